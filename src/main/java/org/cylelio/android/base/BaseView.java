@@ -1,0 +1,7 @@
+package org.cylelio.android.base;
+
+/**
+ * Marker interface: views declare no common methods.
+ */
+public interface BaseView {
+}
