@@ -1,5 +1,7 @@
 package org.cylelio.android;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -51,14 +53,20 @@ public class LocalEpisodeFileServer extends NanoHTTPD {
             }
         }
 
-        Response response = newFixedLengthResponse(status, "audio/mpeg",
-                filePath, fileSize, startFrom);
+        Response response;
+        try {
+            FileInputStream data = new FileInputStream(filePath);
+            data.skip(startFrom);
+            response = newFixedLengthResponse(status, "audio/mpeg", data, fileSize - startFrom);
+        } catch (IOException e) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, e.getMessage());
+        }
         // Bytes left to send, e.g. 600 for a 1000-byte file read from byte 400.
         response.addHeader("Content-Length", String.valueOf(fileSize - startFrom));
         if (status == Response.Status.PARTIAL_CONTENT) {
             response.addHeader("Accept-Ranges", "bytes");
             response.addHeader("Content-Range", "bytes " + startFrom + "-"
-                    + fileSize + "/" + fileSize);
+                    + (fileSize - 1) + "/" + fileSize);
         }
         return response;
     }

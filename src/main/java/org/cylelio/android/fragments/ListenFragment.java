@@ -301,7 +301,7 @@ public class ListenFragment extends WburBaseMvpFragment<HomeScreenContract.Prese
   private void loadProgramSchedule() {
     // restartLoader drops any earlier result and fetches again. Resume, reconnect and the timer
     // all depend on getting fresh data rather than a cached delivery.
-    getLoaderManager().restartLoader(LOADER_ID_PROGRAM_SCHEDULE, null, new LoaderCallbacks<List<ScheduledProgram>>() {
+    getLoaderManager().restartLoader(LOADER_ID_PROGRAM_SCHEDULE, null, new LoaderManager.LoaderCallbacks<List<ScheduledProgram>>() {
       @Override
       public Loader<List<ScheduledProgram>> onCreateLoader(int id, Bundle args) {
         return new ProgramScheduleLoader(getActivity());
