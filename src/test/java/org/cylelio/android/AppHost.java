@@ -1,0 +1,148 @@
+package org.cylelio.android;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+
+import org.cylelio.android.services.AudioPlayerService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.StationServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, for the tests and the start example: what the device and the station give the
+ * app under Robolectric. The stand-in station server, Picasso's provider (Robolectric creates
+ * providers lazily), an MP3 decoder that outputs silence, running the services that the app starts,
+ * and the network state.
+ */
+public final class AppHost {
+  private static final String MP3_DECODER = "host.mp3.decoder";
+  private static StationServer server;
+  private static final Map<Class<? extends Service>, Service> services = new HashMap<>();
+  private static int startId;
+
+  private AppHost() {
+  }
+
+  /** Starts the stand-in station server once for the whole run. */
+  public static synchronized void startServer() {
+    if (server == null) {
+      try {
+        server = StationServer.start(StationServer.DEFAULT_PORT);
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+  }
+
+  /** Sets up the device around the application Robolectric has created; returns the application. */
+  public static Application setUp() {
+    startServer();
+    Application app = RuntimeEnvironment.getApplication();
+    app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.squareup.picasso").close();
+    MediaCodecUtil.clearDecoderInfoCache();
+    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+        .setName(MP3_DECODER)
+        .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 1))
+            .build())
+        .build());
+    services.clear();
+    // the player service runs, idle, so that the activities' bindService reaches it
+    AudioPlayerService player = (AudioPlayerService) service(AudioPlayerService.class);
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new ComponentName(app, AudioPlayerService.class), player.onBind(new Intent()));
+    ShadowMediaCodec.addDecoder(MP3_DECODER, new ShadowMediaCodec.CodecConfig(8192, 4608, (in, out) -> {
+      in.position(in.limit());
+      out.put(new byte[Math.min(out.remaining(), 2304)]);
+    }));
+    return app;
+  }
+
+  /** The running service of that class, created as the device creates it on its first start. */
+  public static Service service(Class<? extends Service> serviceClass) {
+    Service service = services.get(serviceClass);
+    if (service == null) {
+      service = Robolectric.buildService(serviceClass).create().get();
+      services.put(serviceClass, service);
+    }
+    return service;
+  }
+
+  /** Delivers the intents that the app started services with, as the device does. */
+  public static void runStartedServices() {
+    Application app = RuntimeEnvironment.getApplication();
+    for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+      try {
+        service((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()))
+            .onStartCommand(intent, 0, ++startId);
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    shadowOf(getMainLooper()).idle();
+  }
+
+  /** Connects or disconnects the device, telling the app's network listeners. */
+  public static void setOnline(boolean online) {
+    Application app = RuntimeEnvironment.getApplication();
+    ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+    NetworkInfo info = ShadowNetworkInfo.newInstance(
+        online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true,
+        online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    shadowOf(cm).setActiveNetworkInfo(online ? info : null);
+    Network network = ShadowNetwork.newInstance(1);
+    for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+      if (online) {
+        callback.onAvailable(network);
+      } else {
+        callback.onLost(network);
+      }
+    }
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    shadowOf(getMainLooper()).idle();
+  }
+
+  /** Runs the main looper until the condition holds, for at most ten seconds; returns whether it did. */
+  public static boolean waitFor(Callable<Boolean> condition) {
+    long end = System.currentTimeMillis() + 10000;
+    try {
+      while (true) {
+        shadowOf(getMainLooper()).idle();
+        if (condition.call()) {
+          return true;
+        }
+        if (System.currentTimeMillis() > end) {
+          return false;
+        }
+        Thread.sleep(20);
+      }
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
