@@ -1,5 +1,6 @@
 // Stand-in for ExoPlayerFactory, which ExoPlayer 2.14.2 no longer has: it hands on to
-// SimpleExoPlayer.Builder.
+// SimpleExoPlayer.Builder. As the versions that had it, the player only warns when it is used
+// from another thread than its own.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -12,9 +13,11 @@ public final class ExoPlayerFactory {
 
   public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory,
       TrackSelector trackSelector, LoadControl loadControl) {
-    return new SimpleExoPlayer.Builder(context, renderersFactory)
+    SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, renderersFactory)
         .setTrackSelector(trackSelector)
         .setLoadControl(loadControl)
         .build();
+    player.setThrowsWhenUsingWrongThread(false);
+    return player;
   }
 }
