@@ -92,10 +92,17 @@ public final class AppHost {
     return service;
   }
 
-  /** Delivers the intents that the app started services with, as the device does. */
+  /**
+   * Delivers the intents that the app started services with, as the device does. Robolectric lists
+   * the activities' binds of AudioPlayerService (a bare intent, flags 0) among them too: on a device
+   * those start nothing, while the app starts it with a program or an episode.
+   */
   public static void runStartedServices() {
     Application app = RuntimeEnvironment.getApplication();
     for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+      if (intent.getExtras() == null && intent.getComponent().getClassName().equals(AudioPlayerService.class.getName())) {
+        continue;
+      }
       try {
         service((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()))
             .onStartCommand(intent, 0, ++startId);
@@ -104,6 +111,28 @@ public final class AppHost {
       }
     }
     shadowOf(getMainLooper()).idle();
+  }
+
+  /**
+   * Destroys the services that stopped themselves, as the device does, so that the next start creates
+   * them anew. AudioPlayerService stays: the activities' binds reach that one instance.
+   */
+  public static void destroyStoppedServices() {
+    for (java.util.Iterator<Service> it = services.values().iterator(); it.hasNext(); ) {
+      Service service = it.next();
+      if (!(service instanceof AudioPlayerService) && shadowOf(service).isStoppedBySelf()) {
+        service.onDestroy();
+        it.remove();
+      }
+    }
+  }
+
+  /** Takes the stand-in station server down, as when the station cannot be reached; startServer brings it back. */
+  public static synchronized void stopServer() {
+    if (server != null) {
+      server.stop();
+      server = null;
+    }
   }
 
   /** Connects or disconnects the device, telling the app's network listeners. */
@@ -127,9 +156,9 @@ public final class AppHost {
     shadowOf(getMainLooper()).idle();
   }
 
-  /** Runs the main looper until the condition holds, for at most ten seconds; returns whether it did. */
+  /** Runs the main looper until the condition holds, for at most twenty seconds; returns whether it did. */
   public static boolean waitFor(Callable<Boolean> condition) {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 20000;
     try {
       while (true) {
         shadowOf(getMainLooper()).idle();

@@ -22,6 +22,7 @@ import org.cylelio.android.R;
 import org.cylelio.android.application.WburApplication;
 import org.cylelio.android.events.OttoEvent;
 import org.cylelio.android.utils.DateUtils;
+import org.cylelio.android.utils.WburUtils;
 
 public class SleepTimerActivity extends BaseActivity {
 
@@ -159,7 +160,7 @@ public class SleepTimerActivity extends BaseActivity {
   private void configureCountdownViews() {
     // Update countdown
     timerCountMins.setText(String.valueOf(timerCountdownSecs / SECS_PER_MIN));
-    timerCountSecs.setText(String.valueOf(timerCountdownSecs % SECS_PER_MIN));
+    timerCountSecs.setText(WburUtils.formatDigitString(timerCountdownSecs % SECS_PER_MIN));
     resetButton.setVisibility(
         timerCountMins.getText().equals(String.valueOf(DEFAULT_TIMER_LENGTH_SECS / SECS_PER_MIN))
             ? View.INVISIBLE

@@ -508,7 +508,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            if (adapterPosition < episodes.size()) {
+            if (episodeIndex < episodes.size()) {
                 int saveResId = episode.isSaved() == true ? R.drawable.btn_episodecell_saved : R.drawable.btn_episodecell_save;
                 saveStatusImageButton.setImageResource(saveResId);
             }

@@ -126,8 +126,14 @@ public class HistoryAdapter<T extends HistoryEntry>
             super.configureViews(item);
             titleTextView.setText(item.entry.getProgram().getTitle());
             detailsTextView.setText(getEntryDetails(item));
-            // A live stream entry has no episode, and the callback ignores a null episode.
-            itemView.setOnClickListener(view -> callback.showEpisodeDetail(item.entry.getEpisode()));
+            // A live stream entry has no episode: it reopens its program.
+            itemView.setOnClickListener(view -> {
+                if (item.entry.getEpisode() != null) {
+                    callback.showEpisodeDetail(item.entry.getEpisode());
+                } else {
+                    callback.showProgram(item.entry.getProgram(), null);
+                }
+            });
         }
 
         /**

@@ -443,9 +443,9 @@ public class DonationFragment
     @Override
     public void setDefaultDonationAmountText(int amount, boolean isAnimated) {
         if (isAnimated) {
-            defaultDonationAmountTextSwitcher.setCurrentText(getDonationAmountText(amount));
-        } else {
             defaultDonationAmountTextSwitcher.setText(getDonationAmountText(amount));
+        } else {
+            defaultDonationAmountTextSwitcher.setCurrentText(getDonationAmountText(amount));
         }
         // The host is notified on every call, including for an amount of zero.
         callback.defaultDonationAmountReset(amount);

@@ -113,11 +113,11 @@ public class DonationHistoryFragment extends WburBaseFragment implements LoaderM
     }
 
     private void updateEntries(List<DonationHistoryEntry> historyEntries) {
-        // A null or empty list shows the empty-state view and hides the list.
-        if (null == historyEntries || historyEntries.isEmpty()) {
-            nestedScrollView.setVisibility(View.VISIBLE);
-            historyRecyclerView.setVisibility(View.GONE);
-        }
+        // A null or empty list shows the empty-state view and hides the list; entries show the list
+        // again.
+        boolean isEmpty = null == historyEntries || historyEntries.isEmpty();
+        nestedScrollView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+        historyRecyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         // The adapter receives the list in every case, including null.
         historyAdapter.updateHistoryEntries(historyEntries);
     }

@@ -88,10 +88,9 @@ public class ListeningHistoryFragment extends WburBaseFragment
   }
 
   private void updateEntries(List<ListeningHistoryEntry> historyEntries) {
-    if (historyEntries == null || historyEntries.isEmpty()) {
-      nestedScrollView.setVisibility(View.VISIBLE);
-      historyRecyclerView.setVisibility(View.GONE);
-    }
+    boolean isEmpty = historyEntries == null || historyEntries.isEmpty();
+    nestedScrollView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+    historyRecyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
     historyAdapter.updateHistoryEntries(historyEntries);
   }

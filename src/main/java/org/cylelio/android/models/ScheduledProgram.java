@@ -33,6 +33,9 @@ public class ScheduledProgram extends Program {
      */
     private int timeProgressedWhenStreamEntered = -1;
 
+    public ScheduledProgram() {
+    }
+
     public ScheduledProgram(final Date startTime, final Date endTime) {
         this.startTimeMillis = startTime.getTime();
         this.endTimeMillis = endTime.getTime();

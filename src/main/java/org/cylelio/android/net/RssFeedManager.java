@@ -6,8 +6,11 @@ import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -266,7 +269,13 @@ public class RssFeedManager {
                                     "yyyy-MM-dd"
                             );
                             episode.setAirDate(airDate);
-                            episode.setPublishDate(airDate);
+                            // The publish date takes the API's form in the station's time zone,
+                            // which Episode.getPublishDateInMillis reads.
+                            SimpleDateFormat publishDateFormat = new SimpleDateFormat(
+                                    DateUtils.WBUR_API_LIVE_BROADCAST_DATE_PATTERN, Locale.US);
+                            publishDateFormat.setTimeZone(DateUtils.WBUR_BROADCAST_TIME_ZONE);
+                            episode.setPublishDate(publishDateFormat.format(new Date(DateUtils.getDateInMillis(
+                                    dateString, DateUtils.RSS_API_AIR_DATE_PATTERN))));
                         }
                         break;
 

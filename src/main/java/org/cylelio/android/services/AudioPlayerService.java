@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
@@ -271,7 +272,18 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
 
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+    // Prepared once the player first reports ready: only then is the duration known, which
+    // restoring the saved position needs.
+    if (playbackState == Player.STATE_READY && playerPreparing) {
+      onPlayerPrepared();
+    }
+
     if (playbackState == Player.STATE_ENDED) {
+      // The buffered share is otherwise taken only while buffering; a remote episode that ends
+      // has buffered to its end.
+      if (!isLiveStream() && !episode.isStoredLocally()) {
+        currentBufferingProgress = exoPlayer.getBufferedPercentage();
+      }
       onStreamingCompletion();
     }
 
@@ -308,6 +320,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
             new DefaultTrackSelector(),
             loadControl
     );
+    exoPlayer.addListener(this);
 
     playerPreparing = true;
     // Starts the listening clock that commitListeningProgress() adds to cumulative listening time.
@@ -510,7 +523,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
         // gives 50. Multiplying before dividing keeps integer division from rounding everything
         // below 100% to 0.
         currentBufferingProgress =
-            (int) ((episode.getLocalFileSize() * 100) / episode.getTotalByteCount());
+            (int) ((episode.getLocalFileSize() * 100L) / episode.getTotalByteCount());
         DownloadStatus status = episode.getDownloadStatus();
 
         // Incomplete files are served through the local file server with the episode's full size.
@@ -606,8 +619,10 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
 
     this.dataSource = dataSource;
 
-    OkHttpDataSourceFactory dataSourceFactory =
-            new OkHttpDataSourceFactory(new OkHttpClient(), Util.getUserAgent(this, "WUBR Listen"), BANDWIDTH_METER);
+    // A downloaded episode's source is a file path, which DefaultDataSource reads itself; URLs go on
+    // to the HTTP factory.
+    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, BANDWIDTH_METER,
+            new OkHttpDataSourceFactory(new OkHttpClient(), Util.getUserAgent(this, "WUBR Listen"), BANDWIDTH_METER));
 
     BaseMediaSource audioSource;
 
@@ -618,11 +633,9 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
       audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(dataSource));
     }
 
-    // Keeps position and state (resetPosition and resetState false). The player counts as prepared
-    // right away rather than waiting for a ready state.
+    // Keeps position and state (resetPosition and resetState false). onPlayerStateChanged calls
+    // onPlayerPrepared once the player is ready.
     exoPlayer.prepare(audioSource, false, false);
-
-    onPlayerPrepared();
   }
 
   @Override
@@ -1100,7 +1113,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   }
 
   private void notifyPlayStateChange() {
-    analyticsLogger.logPlaybackStateChanged(program, episode, isPlayerPlaying());
+    analyticsLogger.logPlaybackStateChanged(program, episode, !isPlayerPlaying());
     WburApplication.BUS.post(newPlaybackStatusEvent());
     updatePlayerNotification();
     commitListeningProgress(!isPlayerPlaying());

@@ -300,7 +300,7 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
 
     private int getProgress(int localFileSize, int totalByteCount) {
         // Integer percent. 1500000 of 4000000 bytes gives 37. Callers pass a total above zero.
-        return (localFileSize * 100 / totalByteCount);
+        return (int) (localFileSize * 100L / totalByteCount);
     }
 
     private int getEpisodePosition(String episodeId) {

@@ -1,11 +1,12 @@
 package org.cylelio.android.utils;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.widget.Toast;
 
 import java.util.Collections;
@@ -22,11 +23,12 @@ public class DonationUtils {
     public static final int DONATION_AMOUNT_OPTION_LIMIT = 3;
 
     public static void donateViaSms(Context context, String phoneNumber, String message, DonationHistoryEntry donationHistoryEntry) {
-        // Use ACTION_VIEW so the Messages app opens with a pre-filled number and message
-        Intent donationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber));
-        // The "sms_body" extra pre-fills the message text in the SMS app.
-        donationIntent.putExtra("sms_body", message);
-        context.startActivity(donationIntent);
+        // The device reports the send to SmsResultReceiver, which records the entry on success.
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(EXTRA_DONATION_HISTORY_ENTRY, donationHistoryEntry);
+        Intent sentIntent = new Intent(context, SmsResultReceiver.class).putExtra(EXTRA_DONATION_HISTORY_ENTRY, bundle);
+        SmsManager.getDefault().sendTextMessage(phoneNumber, null, message,
+                PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT), null);
     }
 
     public static DonationData getDefaultAmountDonationData(WburSharedPreferences preferences, List<DonationData> donationDataList) {

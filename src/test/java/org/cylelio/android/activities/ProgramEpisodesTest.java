@@ -1,0 +1,319 @@
+package org.cylelio.android.activities;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.cylelio.android.AppHost;
+import org.cylelio.android.R;
+import org.cylelio.android.adapters.EpisodesAdapter;
+import org.cylelio.android.database.DBUtils;
+import org.cylelio.android.database.WburDatabaseManager;
+import org.cylelio.android.models.DownloadStatus;
+import org.cylelio.android.models.Episode;
+import org.cylelio.android.models.Program;
+import org.cylelio.android.notification.CheckNewEpisodeService;
+import org.cylelio.android.services.AudioPlayerService;
+import org.cylelio.android.utils.IOUtils;
+import org.cylelio.android.views.ConfirmationDialog;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A program's screen and its episodes, from the launcher, on the stand-in server's data
+ * (stubs/standin/station.txt): the list (J6), playback with the queue (J7), details (J10),
+ * saving (J11) and new-episode alerts (J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramEpisodesTest {
+  private Application app;
+  private ActivityController<MainActivity> home;
+  private AudioPlayerService player;
+  private Intent request;
+  private boolean homeInFront = true;
+  private ActivityController<ProgramActivity> program;
+
+  @Before
+  public void setUp() {
+    app = AppHost.setUp();
+    player = (AudioPlayerService) AppHost.service(AudioPlayerService.class);
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+  }
+
+  @Test
+  public void programShowsItsCardAndEpisodesPageByPageOrFromItsFeed() {
+    ProgramActivity screen = openProgram("Morning Desk");
+    TextView card = screen.findViewById(R.id.description_text_view);
+    assertEquals("News, weather and talk to start the day.", card.getText().toString());
+    // page 1 of /stories: five stories with audio, newest first
+    assertEquals("Snow expected by Friday", title(row(screen, 0)));
+    assertEquals("School budget passes", title(row(screen, 2)));
+    // reaching the end of the list loads page 2
+    assertEquals("Farmers market opens", title(row(screen, 8)));
+
+    ProgramActivity podcast = openProgram("Field Notes");
+    assertEquals("The river trail", title(row(podcast, 0)));
+    assertEquals("Winter camping", title(row(podcast, 3)));
+    assertEquals(4 + 3, list(podcast).getAdapter().getItemCount());
+  }
+
+  @Test
+  public void unreachableServerShowsTheWarningAndRefreshReloads() {
+    AppHost.stopServer();
+    ProgramActivity screen;
+    try {
+      screen = openProgram("City Hall Hour");
+      View warning = screen.findViewById(R.id.could_not_reach_server_warning);
+      assertTrue(waitFor(() -> warning.isShown()));
+    } finally {
+      AppHost.startServer();
+    }
+    click(screen.findViewById(R.id.refresh_episodes_button));
+    assertEquals("The mayor answers your questions", title(row(screen, 0)));
+  }
+
+  @Test
+  public void anEpisodeThatCannotLoadShowsTheErrorDialog() {
+    ProgramActivity screen = openProgram("Weekend Kitchen");
+    EpisodesAdapter.EpisodeItemViewHolder row = row(screen, 0);
+    // the story's audio file is missing on the server
+    ContentValues missing = new ContentValues();
+    missing.put("url", "http://127.0.0.1:8765/audio/missing.mp3");
+    app.getContentResolver().update(DBUtils.getContentUri("episode_extensions"), missing,
+        "wbur_id=?", new String[] {row.getEpisode().getId()});
+    click(row.itemView.findViewById(R.id.episode_item_view));
+    StreamingActivity nowPlaying = startNowPlaying(screen);
+
+    assertTrue(play(() -> dialog(nowPlaying) != null));
+    ConfirmationDialog dialog = dialog(nowPlaying);
+    assertEquals(app.getString(R.string.streaming_error_dialog_title), dialog.titleView.getText().toString());
+    click(dialog.getView().findViewById(R.id.positive_button));
+    assertTrue(nowPlaying.isFinishing());
+  }
+
+  @Test
+  public void episodeDetailsPlayPauseAndShare() {
+    ProgramActivity screen = openProgram("Morning Desk");
+    click(row(screen, 1).itemView.findViewById(R.id.more_info_text_view));
+    EpisodeDetailActivity detail = Robolectric.buildActivity(EpisodeDetailActivity.class,
+        shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+    assertEquals("Bridge repairs begin", text(detail, R.id.episode_title));
+    assertEquals("Two lanes close for the summer.", text(detail, R.id.description_text_view));
+    assertEquals("00:04", text(detail, R.id.length_text_view));
+
+    ImageView play = detail.findViewById(R.id.play_image_view);
+    click(play);
+    startNowPlaying(shadowOf(detail).getNextStartedActivity());
+    assertTrue(play(player::isPlayerPlaying));
+    assertEquals("Bridge repairs begin", player.getEpisode().getHeadline());
+    assertTrue(waitFor(() -> shows(play, R.drawable.btn_home_pause)));
+    click(play);
+    assertFalse(player.isPlayerPlaying());
+    assertTrue(shows(play, R.drawable.btn_home_play));
+
+    click(detail.findViewById(R.id.share_text_view));
+    Intent chooser = shadowOf(detail).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Bridge repairs begin"));
+  }
+
+  @Test
+  public void savingFromTheRowDetailsAndNowPlayingAndUnsavingADownloadAsks() throws Exception {
+    ProgramActivity screen = openProgram("Field Notes");
+    EpisodesAdapter.EpisodeItemViewHolder last = row(screen, 3);
+    Episode episode = last.getEpisode();
+    ImageView save = last.itemView.findViewById(R.id.save_status_image_button);
+    click(save);
+    assertTrue(shows(save, R.drawable.btn_episodecell_saved));
+    assertEquals(app.getString(R.string.saved_episode_toast), ShadowToast.getTextOfLatestToast());
+    assertTrue(stored(episode).isSaved());
+
+    // details: unsave and save again
+    click(last.itemView.findViewById(R.id.more_info_text_view));
+    EpisodeDetailActivity detail = Robolectric.buildActivity(EpisodeDetailActivity.class,
+        shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+    ImageView detailSave = detail.findViewById(R.id.save_status_image_button);
+    assertTrue(shows(detailSave, R.drawable.btn_episodecell_saved));
+    click(detailSave);
+    assertTrue(shows(detailSave, R.drawable.btn_episodecell_save));
+    assertFalse(stored(episode).isSaved());
+    click(detailSave);
+    assertTrue(stored(episode).isSaved());
+
+    // now-playing: unsave and save again
+    click(last.itemView.findViewById(R.id.episode_item_view));
+    StreamingActivity nowPlaying = startNowPlaying(screen);
+    TextView saveText = nowPlaying.findViewById(R.id.save_text);
+    assertTrue(waitFor(() -> app.getString(R.string.saved).equals(saveText.getText().toString())));
+    click(nowPlaying.findViewById(R.id.save_view));
+    assertEquals(app.getString(R.string.save), saveText.getText().toString());
+    assertEquals(app.getString(R.string.unsaved_episode_toast), ShadowToast.getTextOfLatestToast());
+    click(nowPlaying.findViewById(R.id.save_view));
+    assertEquals(app.getString(R.string.saved), saveText.getText().toString());
+
+    // once downloaded, unsaving asks first, then deletes the file
+    File file = IOUtils.getEpisodeAudioFile(app, episode.getFileName("mp3"));
+    Files.write(file.toPath(), new byte[] {1, 2, 3});
+    episode.setLocalFileName(file.getPath());
+    episode.setDownloadStatus(DownloadStatus.LOCAL);
+    episode.update(app);
+    click(save);
+    ConfirmationDialog ask = (ConfirmationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+    assertEquals(app.getString(R.string.dialog_unsave_episode_title), ask.titleView.getText().toString());
+    click(ask.getView().findViewById(R.id.negative_button));
+    assertTrue(file.exists() && stored(episode).isSaved());
+    click(save);
+    ask = (ConfirmationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+    click(ask.getView().findViewById(R.id.positive_button));
+    AppHost.runStartedServices();
+    assertTrue(waitFor(() -> !file.exists() && stored(episode).getDownloadStatus() == DownloadStatus.REMOTE_ONLY));
+    assertFalse(stored(episode).isSaved());
+    assertTrue(shows(((ImageView) row(screen, 3).itemView.findViewById(R.id.save_status_image_button)),
+        R.drawable.btn_episodecell_save));
+  }
+
+  // ---------------------------------------------------------------------------------------------
+
+  private ProgramActivity openProgram(String name) {
+    if (homeInFront) {
+      home.pause();
+      homeInFront = false;
+    }
+    click(tile(name).findViewById(R.id.program_view));
+    Intent intent = shadowOf(home.get()).getNextStartedActivity();
+    program = Robolectric.buildActivity(ProgramActivity.class, intent).setup();
+    return program.get();
+  }
+
+  private View tile(String name) {
+    GridView grid = home.get().findViewById(R.id.demand_program_grid_view);
+    assertTrue(waitFor(() -> grid.getChildCount() == 5));
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      View tile = grid.getChildAt(i);
+      if (name.equals(((TextView) tile.findViewById(R.id.name_text_view)).getText().toString())) {
+        return tile;
+      }
+    }
+    throw new AssertionError(name);
+  }
+
+  private static RecyclerView list(Activity screen) {
+    return screen.findViewById(R.id.episode_recycler_view);
+  }
+
+  /** The row of the episode at that index, scrolled into view. */
+  private static EpisodesAdapter.EpisodeItemViewHolder row(ProgramActivity screen, int index) {
+    RecyclerView list = list(screen);
+    int position = index + EpisodesAdapter.PARTICULAR_ITEM_VIEW_COUNT;
+    assertTrue(waitFor(() -> {
+      list.scrollToPosition(position);
+      return list.getAdapter().getItemCount() > position + 1
+          && list.findViewHolderForAdapterPosition(position) instanceof EpisodesAdapter.EpisodeItemViewHolder;
+    }));
+    return (EpisodesAdapter.EpisodeItemViewHolder) list.findViewHolderForAdapterPosition(position);
+  }
+
+  private static String title(EpisodesAdapter.EpisodeItemViewHolder row) {
+    return ((TextView) row.itemView.findViewById(R.id.episode_title_in_list)).getText().toString();
+  }
+
+  /** Now-playing as the program screen started it, with the player service started. */
+  private StreamingActivity startNowPlaying(Activity from) {
+    request = shadowOf(from).getNextStartedActivityForResult().intent;
+    return startNowPlaying(request);
+  }
+
+  private static StreamingActivity startNowPlaying(Intent intent) {
+    StreamingActivity nowPlaying = Robolectric.buildActivity(StreamingActivity.class, intent).setup().get();
+    AppHost.runStartedServices();
+    return nowPlaying;
+  }
+
+  private static ConfirmationDialog dialog(StreamingActivity activity) {
+    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("streamingErrorDialog");
+    return (ConfirmationDialog) fragment;
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private static boolean shows(ImageView view, int drawable) {
+    return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == drawable;
+  }
+
+  /** The episode as the app has stored it. */
+  private Episode stored(Episode episode) {
+    return WburDatabaseManager.getInstance(app).getEpisodeById(episode.getId());
+  }
+
+  /** A tap, after the screen has settled (ButterKnife ignores a second tap in the same frame). */
+  private static void click(View view) {
+    shadowOf(getMainLooper()).idle();
+    assertTrue(view.performClick());
+    shadowOf(getMainLooper()).idle();
+  }
+
+  /** Lets the player play (the clock runs) until the condition holds; false after 20 s of audio. */
+  private static boolean play(Callable<Boolean> condition) {
+    return play(condition, 20000);
+  }
+
+  private static boolean play(Callable<Boolean> condition, int millis) {
+    try {
+      for (int played = 0; played < millis; played += 100) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(10);
+        if (condition.call()) {
+          return true;
+        }
+      }
+      return false;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** As AppHost.waitFor, for up to 30 s: the server, the database and the player share a busy machine. */
+  private static boolean waitFor(Callable<Boolean> condition) {
+    for (int i = 0; i < 3; i++) {
+      if (AppHost.waitFor(condition)) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,277 @@
+package org.cylelio.android.fragments;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.cylelio.android.AppHost;
+import org.cylelio.android.PlaybackQueueManager;
+import org.cylelio.android.R;
+import org.cylelio.android.activities.EpisodeDetailActivity;
+import org.cylelio.android.activities.MainActivity;
+import org.cylelio.android.activities.ProgramActivity;
+import org.cylelio.android.activities.StreamingActivity;
+import org.cylelio.android.models.DownloadStatus;
+import org.cylelio.android.models.Episode;
+import org.cylelio.android.views.ConfirmationDialog;
+import org.cylelio.android.views.SavedEpisodeView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Saved episodes (J13), their downloads (J12) and offline playback (J14), from the launcher. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class SavedEpisodesTest {
+  /** Weekend Kitchen's episodes on the stand-in server: tone-long.mp3 and tone-a.mp3. */
+  private static final String LONG = "Slow cooking";
+  private static final String SHORT = "The perfect pie crust";
+
+  private Application app;
+  private ActivityController<MainActivity> home;
+  private MainActivity main;
+
+  @Before
+  public void setUp() {
+    app = AppHost.setUp();
+    launch();
+  }
+
+  /** The app from the launcher, with the service starts that its start and its screens make. */
+  private void launch() {
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    main = home.get();
+    GridView programs = main.findViewById(R.id.demand_program_grid_view);
+    AppHost.waitFor(() -> programs.getChildCount() == 5);
+    runServices();
+  }
+
+  /** Delivers the service starts made so far, then gives the downloader half a second to load its queue. */
+  private static void runServices() {
+    AppHost.destroyStoppedServices();
+    AppHost.runStartedServices();
+    int[] ticks = {0};
+    AppHost.waitFor(() -> ++ticks[0] > 25);
+  }
+
+  private static byte[] standInFile() throws Exception {
+    return Files.readAllBytes(Paths.get("stubs/standin/tone-long.mp3"));
+  }
+
+  /** Home's grid, Weekend Kitchen, then the save button of each episode's row. */
+  private void save(String... titles) {
+    GridView programs = main.findViewById(R.id.demand_program_grid_view);
+    programs.getChildAt(2).findViewById(R.id.program_view).performClick();
+    ActivityController<ProgramActivity> program =
+        Robolectric.buildActivity(ProgramActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    RecyclerView list = program.get().findViewById(R.id.episode_recycler_view);
+    for (String title : titles) {
+      assertTrue(AppHost.waitFor(() -> {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return episodeRow(list, title) != null;
+      }));
+      runServices();
+      episodeRow(list, title).findViewById(R.id.save_status_image_button).performClick();
+    }
+    program.pause().stop().destroy();
+    runServices();
+  }
+
+  private static View episodeRow(RecyclerView list, String title) {
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView headline = list.getChildAt(i).findViewById(R.id.episode_title_in_list);
+      if (headline != null && headline.getText().toString().equals(title)) {
+        return list.getChildAt(i);
+      }
+    }
+    return null;
+  }
+
+
+  private void openMenuItem(int index) {
+    main.findViewById(R.id.home_image_view).performClick();
+    Dialog menu = ShadowDialog.getLatestDialog();
+    ListView items = menu.findViewById(R.id.nav_list_view);
+    AppHost.waitFor(() -> items.getChildCount() == 5);
+    items.getChildAt(index).performClick();
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  /** The Saved screen's row of that episode, or null. */
+  private SavedEpisodeView row(String title) {
+    ListView list = main.findViewById(R.id.saved_episodes_list_view);
+    for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+      View view = list.getChildAt(i).findViewById(R.id.saved_episode_title_text_view);
+      if (((TextView) view).getText().toString().equals(title)) {
+        while (!(view instanceof SavedEpisodeView)) {
+          view = (View) view.getParent();
+        }
+        return (SavedEpisodeView) view;
+      }
+    }
+    return null;
+  }
+
+  private boolean shows(String title, DownloadStatus status) {
+    SavedEpisodeView row = row(title);
+    return row != null && row.getEpisode().getDownloadStatus() == status;
+  }
+
+  /** A finger drags the row to the right and lets go. */
+  private void swipe(SavedEpisodeView row) {
+    View container = (View) row.getParent().getParent();
+    long t = SystemClock.uptimeMillis();
+    int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300},
+        {MotionEvent.ACTION_UP, 300}};
+    for (int[] move : moves) {
+      t += 100;
+      container.dispatchTouchEvent(MotionEvent.obtain(t - 300, t, move[0], move[1], 20, 0));
+    }
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  private void confirmDialog() {
+    ConfirmationDialog dialog = (ConfirmationDialog) main.getSupportFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof ConfirmationDialog).findFirst().get();
+    assertEquals(app.getString(R.string.dialog_unsave_episode_title), dialog.titleView.getText().toString());
+    dialog.getDialog().findViewById(R.id.positive_button).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
+  @Test
+  public void savingWithAutoDownloadDownloadsTheEpisodeAndTheAppsStartResumesACutOffDownload() throws Exception {
+    openMenuItem(4);
+    main.findViewById(R.id.episode_alert_image_view).performClick();
+    openMenuItem(0);
+    save(LONG);
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.LOCAL)));
+    Episode episode = row(LONG).getEpisode();
+    assertArrayEquals(standInFile(), Files.readAllBytes(Paths.get(episode.getLocalFileName())));
+
+    // the download was cut off at 300000 bytes, as the downloader leaves it when it is stopped
+    new java.io.RandomAccessFile(episode.getLocalFileName(), "rw").setLength(300000);
+    episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
+    episode.setLocalFileSize(300000);
+    episode.update(app);
+    home.pause().stop();
+    launch();
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.LOCAL)));
+    assertArrayEquals(standInFile(), Files.readAllBytes(Paths.get(episode.getLocalFileName())));
+  }
+
+  @Test
+  public void aFailingDownloadRetriesThenFailsAndItsRowRetriesIt() throws Exception {
+    save(LONG);
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.REMOTE_ONLY)));
+    AppHost.stopServer();
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    assertFalse(row(LONG).savedEpisodeDownloadStatus.isEnabled());
+    // seven tries with 12.6 s of backoff between them
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.FAILED)) || AppHost.waitFor(() -> shows(LONG, DownloadStatus.FAILED)));
+    assertEquals("Download failed", row(LONG).downloadProgress.getText().toString());
+
+    AppHost.startServer();
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.LOCAL)));
+    assertEquals(100, row(LONG).getEpisode().getDownloadProgress());
+    assertArrayEquals(standInFile(), Files.readAllBytes(Paths.get(row(LONG).getEpisode().getLocalFileName())));
+  }
+
+  @Test
+  public void unsavingAnEpisodeWhileItsDownloadWaitsToRetryCancelsIt() throws Exception {
+    save(LONG);
+    openMenuItem(1);
+    AppHost.stopServer();
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    File file = new File(row(LONG).getEpisode().getLocalFileName());
+    swipe(row(LONG));
+    confirmDialog();
+    runServices();
+    AppHost.startServer();
+    int[] ticks = {0};
+    AppHost.waitFor(() -> ++ticks[0] > 150);
+    assertNull(row(LONG));
+    assertFalse(file.exists());
+  }
+
+  @Test
+  public void offlineADownloadedEpisodePlaysFromItsFileAndAPartOneThroughTheLocalFileServer() throws Exception {
+    save(SHORT, LONG);
+    openMenuItem(1);
+    row(SHORT).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    assertTrue(AppHost.waitFor(() -> shows(SHORT, DownloadStatus.LOCAL) && shows(LONG, DownloadStatus.LOCAL)));
+    // the long one's download was cut off at 540000 bytes, more than the 512000 that it needs to play
+    Episode episode = row(LONG).getEpisode();
+    new java.io.RandomAccessFile(episode.getLocalFileName(), "rw").setLength(540000);
+    episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
+    episode.setLocalFileSize(540000);
+    episode.update(app);
+    AppHost.setOnline(false);
+    openMenuItem(0);
+    main.findViewById(R.id.go_to_saved_episodes_button).performClick();
+    assertTrue(AppHost.waitFor(() -> row(SHORT) != null));
+
+    play(SHORT);
+    play(LONG);
+    HttpURLConnection range = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
+    range.setRequestProperty("Range", "bytes=100000-");
+    assertEquals(206, range.getResponseCode());
+    assertEquals("bytes 100000-560169/560170", range.getHeaderField("Content-Range"));
+    byte[] served = new byte[440000];
+    new java.io.DataInputStream(range.getInputStream()).readFully(served);
+    assertArrayEquals(java.util.Arrays.copyOfRange(standInFile(), 100000, 540000), served);
+  }
+
+  /** Taps the episode's row; the player plays it on the now-playing screen. */
+  private void play(String title) {
+    row(title).performClick();
+    home.pause().stop();
+    ActivityController<StreamingActivity> nowPlaying =
+        Robolectric.buildActivity(StreamingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    runServices();
+    TextView elapsed = nowPlaying.get().findViewById(R.id.progress_bar_text_start);
+    assertTrue(AppHost.waitFor(() -> {
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+      return elapsed.getText().toString().equals("00:01");
+    }));
+    nowPlaying.pause().stop().destroy();
+    home.restart().resume();
+  }
+}
