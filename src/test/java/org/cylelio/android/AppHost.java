@@ -174,4 +174,21 @@ public final class AppHost {
       throw new RuntimeException(e);
     }
   }
+
+  /**
+   * Ends the process after a test, as the device does: the running services are destroyed and the
+   * app's singletons go with the process, so that the next test starts a fresh one.
+   */
+  public static void tearDown() throws ReflectiveOperationException {
+    for (Service service : services.values()) {
+      service.onDestroy();
+    }
+    services.clear();
+    for (String singleton : new String[] {"PlaybackQueueManager", "database.WburDatabaseManager",
+        "net.RssFeedManager", "utils.WburSharedPreferences"}) {
+      java.lang.reflect.Field instance = Class.forName("org.cylelio.android." + singleton).getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
+  }
 }

@@ -51,6 +51,8 @@ public class ProgramPresenter extends BasePresenterImpl<ProgramContract.View> im
     private int page = FIRST_PAGE;
     /** Set when a later page comes back empty, so scrolling stops asking for more. */
     private boolean lastPageReached;
+    /** Set when the unseen episodes are asked for while a page loads; they are looked up after it. */
+    private boolean unseenCheckPending;
 
     public ProgramPresenter(ProgramContract.View view,
                             PresenterConfiguration presenterConfiguration,
@@ -115,6 +117,10 @@ public class ProgramPresenter extends BasePresenterImpl<ProgramContract.View> im
         }
         setLoading(false);
         view.onProgramDataUpdated();
+        if (unseenCheckPending) {
+            unseenCheckPending = false;
+            checkForUnseenEpisodes();
+        }
     }
 
     private void setLoading(boolean loading) {
@@ -124,6 +130,12 @@ public class ProgramPresenter extends BasePresenterImpl<ProgramContract.View> im
 
     @Override
     public void checkForUnseenEpisodes() {
+        // A loading page stores the episodes' state as it read it before, which would undo the
+        // seen dates stored here, so the check waits for the page.
+        if (loading) {
+            unseenCheckPending = true;
+            return;
+        }
         // Only a program with alerts on has new episodes to mark. The ones found are stored as
         // seen, so the mark shows on this visit and the home screen stops flagging the program.
         Subscription subscription = Observable.just(program.getId())

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +29,7 @@ import org.cylelio.android.notification.CheckNewEpisodeService;
 import org.cylelio.android.services.AudioPlayerService;
 import org.cylelio.android.utils.IOUtils;
 import org.cylelio.android.views.ConfirmationDialog;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +78,11 @@ public class ProgramEpisodesTest {
     home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
   }
 
+  @After
+  public void tearDown() throws ReflectiveOperationException {
+    AppHost.tearDown();
+  }
+
   @Test
   public void programShowsItsCardAndEpisodesPageByPageOrFromItsFeed() {
     ProgramActivity screen = openProgram("Morning Desk");
@@ -101,6 +113,73 @@ public class ProgramEpisodesTest {
     }
     click(screen.findViewById(R.id.refresh_episodes_button));
     assertEquals("The mayor answers your questions", title(row(screen, 0)));
+  }
+
+  @Test
+  public void playingAnEpisodeQueuesTheNextOnesWithControlsAndResume() {
+    ProgramActivity screen = openProgram("Morning Desk");
+    click(row(screen, 0).itemView.findViewById(R.id.episode_item_view));
+    StreamingActivity nowPlaying = startNowPlaying(screen);
+    TextView title = nowPlaying.findViewById(R.id.episode_title_text);
+    List<String> shown = new ArrayList<>(Collections.singletonList(title.getText().toString()));
+    title.addTextChangedListener(new TextWatcher() {
+      @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+      @Override public void onTextChanged(CharSequence text, int start, int before, int count) { }
+      @Override public void afterTextChanged(Editable text) {
+        if (!text.toString().equals(shown.get(shown.size() - 1))) {
+          shown.add(text.toString());
+        }
+      }
+    });
+    assertTrue(play(() -> position() >= 1000));
+
+    // pause and play
+    click(nowPlaying.findViewById(R.id.play_pause));
+    assertFalse(player.isPlayerPlaying());
+    int paused = position();
+    play(() -> false, 1000);
+    assertTrue(position() - paused < 100);
+    click(nowPlaying.findViewById(R.id.play_pause));
+    assertTrue(player.isPlayerPlaying());
+    // skip back 15 s: to the start
+    click(nowPlaying.findViewById(R.id.skip_backward));
+    assertTrue(position() < paused);
+    // seek to three quarters of the bar
+    View bar = nowPlaying.findViewById(R.id.streaming_progressbar);
+    touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 3 / 4);
+    touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4);
+    assertTrue(position() >= 2500);
+    // skip forward 15 s passes the end: the next queued episode plays, and at its end the next one
+    // (the story without audio is not listed)
+    click(nowPlaying.findViewById(R.id.skip_forward));
+    assertTrue(play(() -> shown.size() == 3));
+    assertEquals(Arrays.asList("Snow expected by Friday", "Bridge repairs begin", "School budget passes"), shown);
+
+    // close: the screen hands the episode back (it finishes when its collapse ends, an animation
+    // that Robolectric's native graphics never runs); the equalizer icon brings it back
+    click(nowPlaying.findViewById(R.id.close_button));
+    assertEquals(Activity.RESULT_OK, shadowOf(nowPlaying).getResultCode());
+    assertEquals(player.getEpisode().getId(), shadowOf(nowPlaying).getResultIntent().getStringExtra("episodeId"));
+    returnResult(screen, nowPlaying);
+    View equalizer = screen.findViewById(R.id.equalizer_view);
+    assertTrue(equalizer.isShown());
+    click(equalizer);
+    Intent again = shadowOf(screen).getNextStartedActivity();
+    StreamingActivity back = Robolectric.buildActivity(StreamingActivity.class, again).setup().get();
+    assertTrue(waitFor(() -> "School budget passes".equals(
+        ((TextView) back.findViewById(R.id.episode_title_text)).getText().toString())));
+
+    // a paused episode resumes where it was left when it is played again
+    click(back.findViewById(R.id.play_pause));
+    int left = position();
+    assertTrue(left > 0);
+    click(row(screen, 0).itemView.findViewById(R.id.episode_item_view));
+    startNowPlaying(screen);
+    assertTrue(play(() -> "Snow expected by Friday".equals(player.getEpisode().getHeadline()) && player.isPlayerPlaying()));
+    click(row(screen, 2).itemView.findViewById(R.id.episode_item_view));
+    startNowPlaying(screen);
+    assertTrue(play(player::isPlayerPlaying));
+    assertTrue(position() >= left - 100);
   }
 
   @Test
@@ -191,18 +270,81 @@ public class ProgramEpisodesTest {
     episode.setDownloadStatus(DownloadStatus.LOCAL);
     episode.update(app);
     click(save);
-    ConfirmationDialog ask = (ConfirmationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+    ConfirmationDialog ask = asked(screen);
     assertEquals(app.getString(R.string.dialog_unsave_episode_title), ask.titleView.getText().toString());
     click(ask.getView().findViewById(R.id.negative_button));
     assertTrue(file.exists() && stored(episode).isSaved());
     click(save);
-    ask = (ConfirmationDialog) screen.getSupportFragmentManager().getFragments().get(0);
+    ask = asked(screen);
     click(ask.getView().findViewById(R.id.positive_button));
     AppHost.runStartedServices();
     assertTrue(waitFor(() -> !file.exists() && stored(episode).getDownloadStatus() == DownloadStatus.REMOTE_ONLY));
     assertFalse(stored(episode).isSaved());
     assertTrue(shows(((ImageView) row(screen, 3).itemView.findViewById(R.id.save_status_image_button)),
         R.drawable.btn_episodecell_save));
+  }
+
+  @Test
+  public void alertsMarkNewEpisodesOnHomeAndOnTheProgramUntilSeen() throws Exception {
+    // Home's own check at start: alerts are off, so it stops without a notification
+    AppHost.runStartedServices();
+    NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    int alert = CheckNewEpisodeService.NEW_EPISODE_NOTIFICATION_ID;
+    assertNull(shadowOf(notifications).getNotification(alert));
+
+    // alerts are off in the app: the card's toggle asks on the info screen first
+    ProgramActivity desk = openProgram("Morning Desk");
+    ImageView toggle = desk.findViewById(R.id.episode_notification_toggle);
+    click(toggle);
+    NotificationInfoActivity info = startForResult(desk, NotificationInfoActivity.class);
+    click(info.findViewById(R.id.notification_info_not_now_button));
+    returnResult(desk, info);
+    assertTrue(shows(toggle, R.drawable.btn_episodealerts_off));
+    click(toggle);
+    info = startForResult(desk, NotificationInfoActivity.class);
+    click(info.findViewById(R.id.notification_info_enable_button));
+    returnResult(desk, info);
+    assertTrue(waitFor(() -> shows(toggle, R.drawable.btn_episodealerts_on)));
+    goHome();
+    // with alerts on, a podcast's toggle subscribes at once
+    ProgramActivity jazz = openProgram("Night Jazz");
+    ImageView jazzToggle = jazz.findViewById(R.id.episode_notification_toggle);
+    click(jazzToggle);
+    assertTrue(waitFor(() -> shows(jazzToggle, R.drawable.btn_episodealerts_on)));
+    goHome();
+
+    // two days later (the subscriptions date from then), with the app in the background, the
+    // daily check's alarm goes off and its notification opens Home, which marks both programs
+    home.pause().stop();
+    WburDatabaseManager db = WburDatabaseManager.getInstance(app);
+    for (Program program : db.getNotificationEnabledPrograms().toList().toBlocking().single()) {
+      program.setSubscriptionDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+      program.update(app);
+    }
+    shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+    AppHost.runStartedServices();
+    assertTrue(waitFor(() -> shadowOf(notifications).getNotification(alert) != null));
+    shadowOf(notifications).getNotification(alert).contentIntent.send();
+    home.destroy();
+    home = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    homeInFront = true;
+    assertNull(shadowOf(notifications).getNotification(alert));
+    assertTrue(waitFor(() -> marked("Morning Desk") && marked("Night Jazz")));
+    assertFalse(marked("City Hall Hour"));
+
+    // the program screens mark the new episodes; once seen, Home clears the programs' marks
+    desk = openProgram("Morning Desk");
+    EpisodesAdapter.EpisodeItemViewHolder newest = row(desk, 0);
+    assertTrue(waitFor(() -> newest.itemView.findViewById(R.id.episode_row_new_episode_indicator).isShown()));
+    assertFalse(row(desk, 4).itemView.findViewById(R.id.episode_row_new_episode_indicator).isShown());
+    goHome();
+    assertTrue(waitFor(() -> !marked("Morning Desk")));
+    assertTrue(marked("Night Jazz"));
+    jazz = openProgram("Night Jazz");
+    EpisodesAdapter.EpisodeItemViewHolder jazzNewest = row(jazz, 0);
+    assertTrue(waitFor(() -> jazzNewest.itemView.findViewById(R.id.episode_row_new_episode_indicator).isShown()));
+    goHome();
+    assertTrue(waitFor(() -> !marked("Night Jazz")));
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -218,6 +360,13 @@ public class ProgramEpisodesTest {
     return program.get();
   }
 
+  /** Back from the program screen to Home. */
+  private void goHome() {
+    program.pause().stop().destroy();
+    home.resume();
+    homeInFront = true;
+  }
+
   private View tile(String name) {
     GridView grid = home.get().findViewById(R.id.demand_program_grid_view);
     assertTrue(waitFor(() -> grid.getChildCount() == 5));
@@ -228,6 +377,17 @@ public class ProgramEpisodesTest {
       }
     }
     throw new AssertionError(name);
+  }
+
+  /** Whether Home marks the program as having new episodes. */
+  private boolean marked(String name) {
+    return tile(name).findViewById(R.id.program_new_episode_indicator).isShown();
+  }
+
+  private <T extends Activity> T startForResult(Activity from, Class<T> screen) {
+    request = shadowOf(from).getNextStartedActivityForResult().intent;
+    assertEquals(screen.getName(), request.getComponent().getClassName());
+    return Robolectric.buildActivity(screen, request).setup().get();
   }
 
   private static RecyclerView list(Activity screen) {
@@ -262,9 +422,29 @@ public class ProgramEpisodesTest {
     return nowPlaying;
   }
 
+  /** The result of the last started screen, handed back as the device does. */
+  private void returnResult(Activity to, Activity from) {
+    ShadowActivity shadow = shadowOf(from);
+    shadowOf(to).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+  }
+
+  /** The position that the player service tells the screens. */
+  private int position() {
+    return player.produceStatus().getCurrentPositionMillis();
+  }
+
   private static ConfirmationDialog dialog(StreamingActivity activity) {
-    Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("streamingErrorDialog");
-    return (ConfirmationDialog) fragment;
+    return (ConfirmationDialog) activity.getSupportFragmentManager().findFragmentByTag("streamingErrorDialog");
+  }
+
+  /** The confirmation dialog the screen shows. */
+  private static ConfirmationDialog asked(ProgramActivity screen) {
+    for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof ConfirmationDialog && fragment.isAdded()) {
+        return (ConfirmationDialog) fragment;
+      }
+    }
+    throw new AssertionError("no confirmation dialog");
   }
 
   private static String text(Activity activity, int id) {
@@ -287,6 +467,13 @@ public class ProgramEpisodesTest {
     shadowOf(getMainLooper()).idle();
   }
 
+  private static void touch(View view, int action, float x) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
   /** Lets the player play (the clock runs) until the condition holds; false after 20 s of audio. */
   private static boolean play(Callable<Boolean> condition) {
     return play(condition, 20000);
@@ -294,9 +481,9 @@ public class ProgramEpisodesTest {
 
   private static boolean play(Callable<Boolean> condition, int millis) {
     try {
-      for (int played = 0; played < millis; played += 100) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(10);
+      for (int played = 0; played < millis; played += 50) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
         if (condition.call()) {
           return true;
         }

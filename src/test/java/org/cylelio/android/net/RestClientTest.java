@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.cylelio.android.AppHost;
 import org.cylelio.android.models.DonationData;
 import org.cylelio.android.models.Episode;
 import org.cylelio.android.models.EpisodeAudioExtension;
@@ -21,9 +21,7 @@ import org.cylelio.android.models.LiveStream;
 import org.cylelio.android.models.Program;
 import org.cylelio.android.models.ScheduledProgram;
 import org.cylelio.android.utils.DateUtils;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import standin.StationServer;
 
 /**
  * RestClient and RssFeedManager against the stand-in station server (stubs/standin), whose data
@@ -42,20 +39,9 @@ import standin.StationServer;
 public class RestClientTest {
 
     private static final String BASE = "http://127.0.0.1:8765/";
-    private static StationServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StationServer.start(8765);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
+        AppHost.startServer();
         RestClient.init(RuntimeEnvironment.getApplication());
     }
 
