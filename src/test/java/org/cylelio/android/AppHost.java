@@ -70,7 +70,14 @@ public final class AppHost {
             .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 1))
             .build())
         .build());
+    // a fresh process for each test: no service runs yet, and the app's singletons are new
     services.clear();
+    try {
+      dropSingletons("PlaybackQueueManager", "database.WburDatabaseManager", "net.RssFeedManager",
+          "utils.WburSharedPreferences");
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     // the player service runs, idle, so that the activities' bindService reaches it
     AudioPlayerService player = (AudioPlayerService) service(AudioPlayerService.class);
     shadowOf(app).setComponentNameAndServiceForBindService(
@@ -184,8 +191,17 @@ public final class AppHost {
       service.onDestroy();
     }
     services.clear();
-    for (String singleton : new String[] {"PlaybackQueueManager", "database.WburDatabaseManager",
-        "net.RssFeedManager", "utils.WburSharedPreferences"}) {
+    dropSingletons("PlaybackQueueManager", "database.WburDatabaseManager", "net.RssFeedManager",
+        "utils.WburSharedPreferences");
+  }
+
+  /** Drops the preferences singleton, which outlives Robolectric's reset of the preferences between tests. */
+  public static void resetPreferences() throws ReflectiveOperationException {
+    dropSingletons("utils.WburSharedPreferences");
+  }
+
+  private static void dropSingletons(String... singletons) throws ReflectiveOperationException {
+    for (String singleton : singletons) {
       java.lang.reflect.Field instance = Class.forName("org.cylelio.android." + singleton).getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);

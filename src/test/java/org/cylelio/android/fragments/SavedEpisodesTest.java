@@ -20,6 +20,8 @@ import org.cylelio.android.activities.ProgramActivity;
 import org.cylelio.android.activities.StreamingActivity;
 import org.cylelio.android.models.DownloadStatus;
 import org.cylelio.android.models.Episode;
+import org.cylelio.android.services.AudioPlayerService;
+import org.cylelio.android.utils.WburSharedPreferences;
 import org.cylelio.android.views.ConfirmationDialog;
 import org.cylelio.android.views.SavedEpisodeView;
 import org.junit.Before;
@@ -28,15 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -47,7 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Saved episodes (J13), their downloads (J12) and offline playback (J14), from the launcher. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class SavedEpisodesTest {
   /** Weekend Kitchen's episodes on the stand-in server: tone-long.mp3 and tone-a.mp3. */
@@ -61,6 +66,9 @@ public class SavedEpisodesTest {
   @Before
   public void setUp() {
     app = AppHost.setUp();
+    // auto-download off, as installed: the app's settings singleton outlives the preferences that
+    // Robolectric clears between tests
+    WburSharedPreferences.getInstance(app).updateAutoDownloadStatus(false);
     launch();
   }
 
@@ -74,7 +82,7 @@ public class SavedEpisodesTest {
     runServices();
   }
 
-  /** Delivers the service starts made so far, then gives the downloader half a second to load its queue. */
+  /** The device's part: delivers the service starts made so far, then gives the downloader half a second to load its queue. */
   private static void runServices() {
     AppHost.destroyStoppedServices();
     AppHost.runStartedServices();
@@ -115,14 +123,17 @@ public class SavedEpisodesTest {
     return null;
   }
 
-
   private void openMenuItem(int index) {
     main.findViewById(R.id.home_image_view).performClick();
     Dialog menu = ShadowDialog.getLatestDialog();
     ListView items = menu.findViewById(R.id.nav_list_view);
     AppHost.waitFor(() -> items.getChildCount() == 5);
     items.getChildAt(index).performClick();
+    // the menu fades, then shrinks from its next draw; Robolectric draws a window again only for a layout
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    menu.getWindow().getDecorView().requestLayout();
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertFalse(menu.isShowing());
   }
 
   /** The Saved screen's row of that episode, or null. */
@@ -148,14 +159,23 @@ public class SavedEpisodesTest {
   /** A finger drags the row to the right and lets go. */
   private void swipe(SavedEpisodeView row) {
     View container = (View) row.getParent().getParent();
-    long t = SystemClock.uptimeMillis();
+    long down = SystemClock.uptimeMillis();
     int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300},
         {MotionEvent.ACTION_UP, 300}};
-    for (int[] move : moves) {
-      t += 100;
-      container.dispatchTouchEvent(MotionEvent.obtain(t - 300, t, move[0], move[1], 20, 0));
+    for (int i = 0; i < moves.length; i++) {
+      container.dispatchTouchEvent(MotionEvent.obtain(down, down + 100 * i, moves[i][0], moves[i][1], 20, 0));
     }
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  /** The episode's download as the downloader leaves it when it is stopped at that many bytes. */
+  private void cutOff(Episode episode, int bytes) throws Exception {
+    try (RandomAccessFile file = new RandomAccessFile(episode.getLocalFileName(), "rw")) {
+      file.setLength(bytes);
+    }
+    episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
+    episode.setLocalFileSize(bytes);
+    episode.update(app);
   }
 
   private void confirmDialog() {
@@ -169,7 +189,7 @@ public class SavedEpisodesTest {
   @Test
   public void savingWithAutoDownloadDownloadsTheEpisodeAndTheAppsStartResumesACutOffDownload() throws Exception {
     openMenuItem(4);
-    main.findViewById(R.id.episode_alert_image_view).performClick();
+    main.findViewById(R.id.episode_alert_image_view).performClick(); // Settings: auto-download on
     openMenuItem(0);
     save(LONG);
     openMenuItem(1);
@@ -177,11 +197,8 @@ public class SavedEpisodesTest {
     Episode episode = row(LONG).getEpisode();
     assertArrayEquals(standInFile(), Files.readAllBytes(Paths.get(episode.getLocalFileName())));
 
-    // the download was cut off at 300000 bytes, as the downloader leaves it when it is stopped
-    new java.io.RandomAccessFile(episode.getLocalFileName(), "rw").setLength(300000);
-    episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
-    episode.setLocalFileSize(300000);
-    episode.update(app);
+    // the app's next start resumes a download cut off at 300000 bytes, asking for the rest only
+    cutOff(episode, 300000);
     home.pause().stop();
     launch();
     openMenuItem(1);
@@ -198,9 +215,10 @@ public class SavedEpisodesTest {
     row(LONG).savedEpisodeDownloadStatus.performClick();
     runServices();
     assertFalse(row(LONG).savedEpisodeDownloadStatus.isEnabled());
-    // seven tries with 12.6 s of backoff between them
-    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.FAILED)) || AppHost.waitFor(() -> shows(LONG, DownloadStatus.FAILED)));
-    assertEquals("Download failed", row(LONG).downloadProgress.getText().toString());
+    // seven tries with 12.6 s of backoff between them, then the row tells
+    Callable<Boolean> failed = () -> app.getString(R.string.download_failed).equals(row(LONG).downloadProgress.getText().toString());
+    assertTrue(AppHost.waitFor(failed) || AppHost.waitFor(failed));
+    assertTrue(shows(LONG, DownloadStatus.FAILED));
 
     AppHost.startServer();
     row(LONG).savedEpisodeDownloadStatus.performClick();
@@ -211,9 +229,46 @@ public class SavedEpisodesTest {
   }
 
   @Test
+  public void savedScreenListsDownloadsPlaysAsAQueueOpensDetailsAndSwipesToUnsave() throws Exception {
+    save(SHORT, LONG);
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> shows(SHORT, DownloadStatus.REMOTE_ONLY) && shows(LONG, DownloadStatus.REMOTE_ONLY)));
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.LOCAL)));
+    File file = new File(row(LONG).getEpisode().getLocalFileName());
+    assertTrue(file.exists());
+
+    row(LONG).moreInfoTextView.performClick();
+    Intent details = shadowOf(main).getNextStartedActivity();
+    assertEquals(EpisodeDetailActivity.class.getName(), details.getComponent().getClassName());
+    assertEquals(LONG, ((Episode) details.getParcelableExtra("episode")).getHeadline());
+    row(SHORT).performClick();
+    Intent play = shadowOf(main).getNextStartedActivity();
+    assertEquals(StreamingActivity.class.getName(), play.getComponent().getClassName());
+    assertEquals(SHORT, ((Episode) play.getParcelableExtra("episode")).getHeadline());
+    assertEquals(LONG, PlaybackQueueManager.getInstance().popNextEpisode().getHeadline());
+    assertNull(PlaybackQueueManager.getInstance().popNextEpisode());
+
+    // a swipe unsaves; only the downloaded one asks first, and its file goes
+    swipe(row(SHORT));
+    assertTrue(AppHost.waitFor(() -> row(SHORT) == null));
+    assertEquals(app.getString(R.string.unsaved_episode_toast), ShadowToast.getTextOfLatestToast());
+    swipe(row(LONG));
+    confirmDialog();
+    runServices();
+    assertTrue(AppHost.waitFor(() -> row(LONG) == null && !file.exists()));
+    assertEquals(View.VISIBLE, main.findViewById(R.id.about_save_layout).getVisibility());
+    main.findViewById(R.id.browse_shows_button).performClick();
+    shadowOf(getMainLooper()).idle();
+    assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListenFragment);
+  }
+
+  @Test
   public void unsavingAnEpisodeWhileItsDownloadWaitsToRetryCancelsIt() throws Exception {
     save(LONG);
     openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> row(LONG) != null));
     AppHost.stopServer();
     row(LONG).savedEpisodeDownloadStatus.performClick();
     runServices();
@@ -221,6 +276,7 @@ public class SavedEpisodesTest {
     swipe(row(LONG));
     confirmDialog();
     runServices();
+    // the station is back: a download still queued would now end
     AppHost.startServer();
     int[] ticks = {0};
     AppHost.waitFor(() -> ++ticks[0] > 150);
@@ -232,35 +288,35 @@ public class SavedEpisodesTest {
   public void offlineADownloadedEpisodePlaysFromItsFileAndAPartOneThroughTheLocalFileServer() throws Exception {
     save(SHORT, LONG);
     openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> row(SHORT) != null && row(LONG) != null));
     row(SHORT).savedEpisodeDownloadStatus.performClick();
     runServices();
     row(LONG).savedEpisodeDownloadStatus.performClick();
     runServices();
     assertTrue(AppHost.waitFor(() -> shows(SHORT, DownloadStatus.LOCAL) && shows(LONG, DownloadStatus.LOCAL)));
-    // the long one's download was cut off at 540000 bytes, more than the 512000 that it needs to play
-    Episode episode = row(LONG).getEpisode();
-    new java.io.RandomAccessFile(episode.getLocalFileName(), "rw").setLength(540000);
-    episode.setDownloadStatus(DownloadStatus.IN_PROGRESS);
-    episode.setLocalFileSize(540000);
-    episode.update(app);
+    // more than the 512000 bytes that a part needs to play
+    cutOff(row(LONG).getEpisode(), 540000);
     AppHost.setOnline(false);
     openMenuItem(0);
-    main.findViewById(R.id.go_to_saved_episodes_button).performClick();
+    main.findViewById(R.id.go_to_saved_episodes_button).performClick(); // Home's offline button
     assertTrue(AppHost.waitFor(() -> row(SHORT) != null));
 
-    play(SHORT);
-    play(LONG);
+    play(SHORT, "00:01").pause().stop().destroy();
+    home.restart().resume();
+    // further than the short one's four seconds, from the local file server
+    play(LONG, "00:06");
+    // the server serves a range of the part on disk, as the player asks for one after a seek
     HttpURLConnection range = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
     range.setRequestProperty("Range", "bytes=100000-");
     assertEquals(206, range.getResponseCode());
     assertEquals("bytes 100000-560169/560170", range.getHeaderField("Content-Range"));
     byte[] served = new byte[440000];
-    new java.io.DataInputStream(range.getInputStream()).readFully(served);
-    assertArrayEquals(java.util.Arrays.copyOfRange(standInFile(), 100000, 540000), served);
+    new DataInputStream(range.getInputStream()).readFully(served);
+    assertArrayEquals(Arrays.copyOfRange(standInFile(), 100000, 540000), served);
   }
 
-  /** Taps the episode's row; the player plays it on the now-playing screen. */
-  private void play(String title) {
+  /** Taps the episode's row; the now-playing screen shows the player playing it, up to that time (mm:ss). */
+  private ActivityController<StreamingActivity> play(String title, String time) {
     row(title).performClick();
     home.pause().stop();
     ActivityController<StreamingActivity> nowPlaying =
@@ -269,9 +325,9 @@ public class SavedEpisodesTest {
     TextView elapsed = nowPlaying.get().findViewById(R.id.progress_bar_text_start);
     assertTrue(AppHost.waitFor(() -> {
       shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-      return elapsed.getText().toString().equals("00:01");
+      return elapsed.getText().toString().compareTo(time) >= 0;
     }));
-    nowPlaying.pause().stop().destroy();
-    home.restart().resume();
+    assertEquals(title, ((AudioPlayerService) AppHost.service(AudioPlayerService.class)).getEpisode().getHeadline());
+    return nowPlaying;
   }
 }
