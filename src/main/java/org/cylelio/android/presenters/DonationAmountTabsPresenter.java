@@ -30,15 +30,8 @@ public class DonationAmountTabsPresenter extends BasePresenterImpl<DonationAmoun
 
     @Override
     public void updateDonationData(List<DonationData> latestDonationData) {
-        donationData.clear();
-        if (latestDonationData != null) {
-            donationData.addAll(latestDonationData);
-        }
-        DonationUtils.sortDonationData(donationData);
         // Only the smallest amounts up to the limit get a tab.
-        while (donationData.size() > DonationUtils.DONATION_AMOUNT_OPTION_LIMIT) {
-            donationData.remove(donationData.size() - 1);
-        }
+        DonationUtils.setDonationOptions(donationData, latestDonationData);
     }
 
     @Override

@@ -66,14 +66,7 @@ public class DonationPresenter extends BasePresenterImpl<DonationContract.Screen
 
     @Override
     public void updateDonationData(List<DonationData> latestDonationData) {
-        donationData.clear();
-        if (latestDonationData != null) {
-            donationData.addAll(latestDonationData);
-        }
-        DonationUtils.sortDonationData(donationData);
-        while (donationData.size() > DonationUtils.DONATION_AMOUNT_OPTION_LIMIT) {
-            donationData.remove(donationData.size() - 1);
-        }
+        DonationUtils.setDonationOptions(donationData, latestDonationData);
 
         donationAmountTabsPresenter.updateDonationDataAndUi(donationData);
         showDonationInfo();

@@ -71,6 +71,18 @@ public class DonationUtils {
      * Sorts ascending by amount in place and returns the same list. A null list is returned as
      * null.
      */
+    /** Fills the options with the latest amounts, in increasing order, cut to DONATION_AMOUNT_OPTION_LIMIT. */
+    public static void setDonationOptions(List<DonationData> options, List<DonationData> latestDonationData) {
+        options.clear();
+        if (latestDonationData != null) {
+            options.addAll(latestDonationData);
+        }
+        sortDonationData(options);
+        while (options.size() > DONATION_AMOUNT_OPTION_LIMIT) {
+            options.remove(options.size() - 1);
+        }
+    }
+
     public static List<DonationData> sortDonationData(List<DonationData> donationDataList) {
         if (donationDataList != null) {
             Collections.sort(donationDataList, new Comparator<DonationData>() {
