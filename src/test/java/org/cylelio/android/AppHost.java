@@ -207,4 +207,14 @@ public final class AppHost {
       instance.set(null, null);
     }
   }
+
+  /**
+   * Sets the station's clock (its schedule) to read that time of day at the given moment; null for
+   * the real clock, which a stopped server also has when it starts again.
+   */
+  public static synchronized void setStationClock(java.time.LocalTime time, long atMillis) {
+    if (server != null) {
+      server.setClock(time, atMillis);
+    }
+  }
 }

@@ -719,8 +719,8 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   @Override
   public void onLoadComplete(Loader<List<ScheduledProgram>> loader,
       List<ScheduledProgram> schedule) {
+    liveStreamProgramUpdating = false;
     if (schedule == null) {
-      liveStreamProgramUpdating = false;
 
       return;
     }
@@ -756,7 +756,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
       boolean hasEnded = (DateUtils.currentTimeMillis() - currentSegment.getEndTimeMillis()) > 0;
 
       // The liveStreamProgramUpdating flag stops a second schedule load while one is running.
-      // onLoadComplete() clears it on a null schedule or a program change.
+      // onLoadComplete() clears it once the schedule load ends.
       if (!liveStreamProgramUpdating && hasEnded) {
         // Cleared until onLiveStreamProgramChanged() loads the next program's image.
         programImage = null;

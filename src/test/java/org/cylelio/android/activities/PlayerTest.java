@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.cylelio.android.AppHost;
@@ -19,6 +20,7 @@ import org.cylelio.android.net.RestClient;
 import org.cylelio.android.services.AudioPlayerService;
 import org.cylelio.android.utils.DateUtils;
 import org.cylelio.android.views.ConfirmationDialog;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -49,6 +52,60 @@ public class PlayerTest {
   public void setUp() {
     app = AppHost.setUp();
     player = (AudioPlayerService) AppHost.service(AudioPlayerService.class);
+  }
+
+  @After
+  public void setTheStationClockBack() {
+    AppHost.setStationClock(null, 0);
+  }
+
+  @Test
+  public void liveStreamPlaysTheProgramOnAirUntilTheNextOne() throws Exception {
+    MainActivity main = launchHome();
+    // back on Home, the station's clock will read 17:00, the end of Weekend Kitchen's slot, 15 s from now
+    home.pause();
+    long end = (System.currentTimeMillis() / 1000 + 15) * 1000;
+    AppHost.setStationClock(LocalTime.of(17, 0), end);
+    home.resume();
+    assertTrue(AppHost.waitFor(() -> onAir(end).equals(text(main, R.id.detail_text_view))));
+    click(main.findViewById(R.id.play_btn_image_view));
+    StreamingActivity nowPlaying = open(main, StreamingActivity.class);
+    AppHost.runStartedServices();
+    // ExoPlayer plays the live stream: the position counts up, Home's equalizer moves
+    assertTrue(play(() -> player.isPlayerPlaying()));
+    assertEquals("Weekend Kitchen", text(nowPlaying, R.id.episode_title_text));
+    assertEquals(app.getString(R.string.live_stream), text(nowPlaying, R.id.program_title_text));
+    assertEquals(onAir(end), text(nowPlaying, R.id.episode_date_text));
+    String position = text(nowPlaying, R.id.progress_bar_text_start);
+    assertTrue(play(() -> !position.equals(text(nowPlaying, R.id.progress_bar_text_start))));
+    assertEquals(app.getString(R.string.streaming_live), text(nowPlaying, R.id.progress_bar_text_end));
+    ImageView button = nowPlaying.findViewById(R.id.play_pause);
+    ImageView homeButton = main.findViewById(R.id.play_btn_image_view);
+    assertTrue(shows(button, R.drawable.btn_player_stop) && shows(homeButton, R.drawable.btn_home_stop));
+    View equalizer = main.findViewById(R.id.equalizer_view);
+    assertTrue(equalizer.isShown() && barsMove(equalizer));
+
+    // now-playing's button pauses and plays again, still within the slot
+    click(button);
+    assertFalse(player.isPlayerPlaying());
+    assertEquals(app.getString(R.string.press_play_to_resume), text(nowPlaying, R.id.progress_bar_text_end));
+    assertTrue(shows(button, R.drawable.btn_player_play) && !barsMove(equalizer));
+    click(button);
+    assertTrue(play(() -> player.isPlayerPlaying()));
+    assertTrue(System.currentTimeMillis() < end);
+    // the slot ends: now-playing and Home show the next program
+    while (System.currentTimeMillis() <= end) {
+      play(() -> System.currentTimeMillis() > end);
+    }
+    assertTrue(play(() -> "City Hall Hour".equals(text(nowPlaying, R.id.episode_title_text))));
+    long next = end + Duration.ofHours(2).toMillis();
+    assertEquals(onAir(next), text(nowPlaying, R.id.episode_date_text));
+    assertTrue(play(() -> onAir(next).equals(text(main, R.id.detail_text_view))));
+
+    // Home's button stops the stream
+    click(homeButton);
+    assertFalse(player.isPlayerPlaying());
+    assertTrue(shows(homeButton, R.drawable.btn_home_play) && !barsMove(equalizer));
   }
 
   @Test
@@ -183,6 +240,29 @@ public class PlayerTest {
       }
     }
     return false;
+  }
+
+  /** "On air until" the end, as the app rounds it up to five minutes. */
+  private String onAir(long end) {
+    Date rounded = new Date((end + 299999) / 300000 * 300000);
+    return app.getString(R.string.on_air, new SimpleDateFormat("h:mm a", Locale.getDefault()).format(rounded).toLowerCase());
+  }
+
+  private static boolean shows(ImageView view, int drawable) {
+    return shadowOf(view.getDrawable()).getCreatedFromResId() == drawable;
+  }
+
+  /** Whether the equalizer's bars, drawn now and a tenth of a second later, have moved. */
+  private static boolean barsMove(View equalizer) {
+    Bitmap before = bars(equalizer);
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    return !before.sameAs(bars(equalizer));
+  }
+
+  private static Bitmap bars(View equalizer) {
+    Bitmap bitmap = Bitmap.createBitmap(equalizer.getWidth(), equalizer.getHeight(), Bitmap.Config.ARGB_8888);
+    equalizer.draw(new Canvas(bitmap));
+    return bitmap;
   }
 
   /** The action of that title on the player's notification. */
