@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.cylelio.android.AppHost;
 import org.cylelio.android.R;
+import org.cylelio.android.adapters.EpisodesAdapter;
 import org.cylelio.android.fragments.ListenFragment;
 import org.cylelio.android.fragments.NoConnectionFragment;
 import org.cylelio.android.models.Program;
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +34,49 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home's programs (J5), the schedule (J4) and Home offline (J20), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+  private static final List<String> PROGRAMS =
+      Arrays.asList("Morning Desk", "City Hall Hour", "Weekend Kitchen", "Field Notes", "Night Jazz");
   private Application app;
 
   @Before
   public void setUp() {
     app = AppHost.setUp();
+  }
+
+  @Test
+  public void programsFromTheServerThenStoredAndRecentlyListenedOpenTheirProgram() {
+    // the first start has nothing stored: the grid fills from /properties, nothing listened yet
+    ActivityController<MainActivity> home = launch();
+    MainActivity main = home.get();
+    GridView grid = main.findViewById(R.id.demand_program_grid_view);
+    assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 5));
+    assertEquals(PROGRAMS, titles(grid));
+    assertEquals(View.GONE, main.findViewById(R.id.recent_listened_text_view).getVisibility());
+    // a tap opens the program; playing its episode makes it recently listened
+    click(grid.getChildAt(3).findViewById(R.id.program_view));
+    ProgramActivity program = open(main, ProgramActivity.class);
+    assertEquals("FIELD NOTES", text(program.getWindow().getDecorView(), R.id.toolbar_title));
+    RecyclerView episodes = program.findViewById(R.id.episode_recycler_view);
+    int first = EpisodesAdapter.PARTICULAR_ITEM_VIEW_COUNT;
+    assertTrue(AppHost.waitFor(() -> {
+      episodes.scrollToPosition(first);
+      return episodes.findViewHolderForAdapterPosition(first) instanceof EpisodesAdapter.EpisodeItemViewHolder;
+    }));
+    click(episodes.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.episode_item_view));
+    open(program, StreamingActivity.class);
+    home.pause().stop().destroy();
+
+    // the next start, with the station unreachable: the stored programs, and the one listened to
+    AppHost.stopServer();
+    MainActivity again = launch().get();
+    GridView stored = again.findViewById(R.id.demand_program_grid_view);
+    assertTrue(AppHost.waitFor(() -> stored.getChildCount() == 5));
+    assertEquals(PROGRAMS, titles(stored));
+    RecyclerView recent = again.findViewById(R.id.recent_listened_recycler_view);
+    assertTrue(AppHost.waitFor(() -> recent.getChildCount() == 1));
+    assertEquals(View.VISIBLE, again.findViewById(R.id.recent_listened_text_view).getVisibility());
+    click(recent.getChildAt(0).findViewById(R.id.episode_image_view));
+    assertEquals("FIELD NOTES", text(open(again, ProgramActivity.class).getWindow().getDecorView(), R.id.toolbar_title));
   }
 
   @Test
@@ -80,6 +123,18 @@ public class HomeTest {
   private ActivityController<MainActivity> launch() {
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+  }
+
+  private static List<String> titles(GridView grid) {
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      titles.add(text(grid.getChildAt(i), R.id.name_text_view));
+    }
+    return titles;
+  }
+
+  private static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   private static Fragment screen(MainActivity main) {
