@@ -62,9 +62,9 @@ public class PlayerTest {
   @Test
   public void liveStreamPlaysTheProgramOnAirUntilTheNextOne() throws Exception {
     MainActivity main = launchHome();
-    // back on Home, the station's clock will read 17:00, the end of Weekend Kitchen's slot, 15 s from now
+    // back on Home, the station's clock will read 17:00, the end of Weekend Kitchen's slot, 25 s from now
     home.pause();
-    long end = (System.currentTimeMillis() / 1000 + 15) * 1000;
+    long end = (System.currentTimeMillis() / 1000 + 25) * 1000;
     AppHost.setStationClock(LocalTime.of(17, 0), end);
     home.resume();
     assertTrue(AppHost.waitFor(() -> onAir(end).equals(text(main, R.id.detail_text_view))));
