@@ -75,6 +75,7 @@ public final class AppHost {
     try {
       dropSingletons("PlaybackQueueManager", "database.WburDatabaseManager", "net.RssFeedManager",
           "utils.WburSharedPreferences");
+      enableTaps();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -206,5 +207,16 @@ public final class AppHost {
       instance.setAccessible(true);
       instance.set(null, null);
     }
+  }
+
+  /**
+   * A new process's views take the first tap. ButterKnife's click listeners turn themselves off
+   * after a tap until the main looper runs their re-enable; a test that ends right after a tap
+   * leaves that queued, and Robolectric drops the looper's queue between tests.
+   */
+  private static void enableTaps() throws ReflectiveOperationException {
+    java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+    enabled.setAccessible(true);
+    enabled.setBoolean(null, true);
   }
 }
