@@ -28,6 +28,13 @@ public class UAirship {
         }
     }
 
+    /**
+     * The instance takeOff created; null before takeOff.
+     */
+    public static UAirship shared() {
+        return sharedAirship;
+    }
+
     public PushManager getPushManager() {
         return pushManager;
     }
