@@ -40,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
   private static final String MP3_DECODER = "host.mp3.decoder";
+  /** The app's singletons, which go with the process. */
+  private static final String[] SINGLETONS = {"PlaybackQueueManager", "database.WburDatabaseManager",
+      "net.RssFeedManager", "utils.WburSharedPreferences"};
   private static StationServer server;
   private static final Map<Class<? extends Service>, Service> services = new HashMap<>();
   private static int startId;
@@ -73,8 +76,7 @@ public final class AppHost {
     // a fresh process for each test: no service runs yet, and the app's singletons are new
     services.clear();
     try {
-      dropSingletons("PlaybackQueueManager", "database.WburDatabaseManager", "net.RssFeedManager",
-          "utils.WburSharedPreferences");
+      dropSingletons(SINGLETONS);
       enableTaps();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
@@ -192,8 +194,7 @@ public final class AppHost {
       service.onDestroy();
     }
     services.clear();
-    dropSingletons("PlaybackQueueManager", "database.WburDatabaseManager", "net.RssFeedManager",
-        "utils.WburSharedPreferences");
+    dropSingletons(SINGLETONS);
   }
 
   /** Drops the preferences singleton, which outlives Robolectric's reset of the preferences between tests. */

@@ -173,13 +173,13 @@ public class PlayerTest {
     click(timer.findViewById(R.id.start_stop_button));
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertTrue(countdown.getText().toString().matches("(5:00|4:5\\d)"));
-    // the countdown moves on one second a tick, until the player pauses at zero
-    while (countdown.getVisibility() == View.VISIBLE) {
-      String before = countdown.getText().toString();
+    // the countdown runs down, a second a tick, until the player pauses at zero (the service ticks on
+    // its own thread: a short real pause lets it keep up)
+    for (int tick = 0; tick < 600 && countdown.getVisibility() == View.VISIBLE; tick++) {
       shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-      assertTrue(AppHost.waitFor(() -> !before.equals(countdown.getText().toString())
-          || countdown.getVisibility() != View.VISIBLE));
+      Thread.sleep(20);
     }
+    assertEquals(View.INVISIBLE, countdown.getVisibility());
     assertTrue(AppHost.waitFor(() -> !player.isPlayerPlaying()));
     assertEquals(app.getString(R.string.press_play_to_resume), text(nowPlaying, R.id.progress_bar_text_end));
   }

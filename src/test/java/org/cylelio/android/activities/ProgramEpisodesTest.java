@@ -162,7 +162,7 @@ public class ProgramEpisodesTest {
     assertEquals(player.getEpisode().getId(), shadowOf(nowPlaying).getResultIntent().getStringExtra("episodeId"));
     returnResult(screen, nowPlaying);
     View equalizer = screen.findViewById(R.id.equalizer_view);
-    assertTrue(equalizer.isShown());
+    assertTrue(play(equalizer::isShown));
     click(equalizer);
     Intent again = shadowOf(screen).getNextStartedActivity();
     StreamingActivity back = Robolectric.buildActivity(StreamingActivity.class, again).setup().get();
