@@ -187,7 +187,7 @@ public final class AppHost {
 
   /**
    * Ends the process after a test, as the device does: the running services are destroyed and the
-   * app's singletons go with the process, so that the next test starts a fresh one.
+   * app's singletons (and the push SDK's) go with the process, so that the next test starts a fresh one.
    */
   public static void tearDown() throws ReflectiveOperationException {
     for (Service service : services.values()) {
@@ -195,6 +195,9 @@ public final class AppHost {
     }
     services.clear();
     dropSingletons(SINGLETONS);
+    java.lang.reflect.Field airship = com.urbanairship.UAirship.class.getDeclaredField("sharedAirship");
+    airship.setAccessible(true);
+    airship.set(null, null);
   }
 
   /** Drops the preferences singleton, which outlives Robolectric's reset of the preferences between tests. */
