@@ -14,6 +14,7 @@ import org.cylelio.android.R;
 import org.cylelio.android.adapters.EpisodesAdapter;
 import org.cylelio.android.fragments.ListenFragment;
 import org.cylelio.android.fragments.NoConnectionFragment;
+import org.cylelio.android.fragments.SavedEpisodesFragment;
 import org.cylelio.android.models.Program;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,14 @@ public class HomeTest {
     GridView programs = main.findViewById(R.id.demand_program_grid_view);
     assertTrue(AppHost.waitFor(() -> programs.getChildCount() == 5));
     assertEquals(View.GONE, main.findViewById(R.id.no_internet_snackbar).getVisibility());
+
+    // offline again, Home keeps its programs and offers the saved episodes
+    AppHost.setOnline(false);
+    View goToSaved = main.findViewById(R.id.go_to_saved_episodes_button);
+    assertTrue(AppHost.waitFor(() -> goToSaved.getVisibility() == View.VISIBLE));
+    assertEquals(app.getString(R.string.live_no_connection_title), text(main.getWindow().getDecorView(), R.id.no_live_program_title));
+    click(goToSaved);
+    assertTrue(AppHost.waitFor(() -> screen(main) instanceof SavedEpisodesFragment));
   }
 
   @Test
