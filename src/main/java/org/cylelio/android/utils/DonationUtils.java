@@ -67,10 +67,6 @@ public class DonationUtils {
         return defaultDonationData;
     }
 
-    /**
-     * Sorts ascending by amount in place and returns the same list. A null list is returned as
-     * null.
-     */
     /** Fills the options with the latest amounts, in increasing order, cut to DONATION_AMOUNT_OPTION_LIMIT. */
     public static void setDonationOptions(List<DonationData> options, List<DonationData> latestDonationData) {
         options.clear();
@@ -83,6 +79,10 @@ public class DonationUtils {
         }
     }
 
+    /**
+     * Sorts ascending by amount in place and returns the same list. A null list is returned as
+     * null.
+     */
     public static List<DonationData> sortDonationData(List<DonationData> donationDataList) {
         if (donationDataList != null) {
             Collections.sort(donationDataList, new Comparator<DonationData>() {
