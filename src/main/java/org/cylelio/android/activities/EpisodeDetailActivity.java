@@ -107,8 +107,8 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity
   private void setupToolbar() {
       toolbar.setContentInsetsAbsolute(0,0);
       // Toolbar, gradient and title start fully transparent. startAlphaAnimation reveals them.
-      toolbar.getBackground().setAlpha(0);
-      gradient.getBackground().setAlpha(0);
+      toolbar.getBackground().mutate().setAlpha(0);
+      gradient.getBackground().mutate().setAlpha(0);
     backButton.setVisibility(View.VISIBLE);
     toolbar.findViewById(R.id.home_image_view).setVisibility(View.GONE);
     toolbarTitle.setText(episode.getProgramTitle().toUpperCase());

@@ -289,8 +289,8 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter>
     toolbar.setContentInsetsAbsolute(0, 0);
     // The toolbar, gradient and title start invisible. startAlphaAnimation fades them in once the
     // program card scrolls past the top.
-    toolbar.getBackground().setAlpha(0);
-    gradient.getBackground().setAlpha(0);
+    toolbar.getBackground().mutate().setAlpha(0);
+    gradient.getBackground().mutate().setAlpha(0);
 
     equalizerView.setVisibility(View.INVISIBLE);
     backButton.setVisibility(View.VISIBLE);

@@ -109,12 +109,14 @@ public class ScheduleActivity extends BaseEqualizerActivity implements LoaderMan
   }
 
   /**
-   * scheduledPrograms must be non-null, because addAll throws on null. The list is refilled in
+   * A null result, from a failed request, is treated as an empty schedule. The list is refilled in
    * place because the adapter was constructed with this same list instance.
    */
   private void updateSchedule(List<ScheduledProgram> scheduledPrograms) {
     schedule.clear();
-    schedule.addAll(scheduledPrograms);
+    if (scheduledPrograms != null) {
+      schedule.addAll(scheduledPrograms);
+    }
     sortProgramsByStartTime(schedule);
     scheduleAdapter.notifyDataSetChanged();
   }

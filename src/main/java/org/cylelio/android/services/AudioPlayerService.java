@@ -1116,7 +1116,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
     analyticsLogger.logPlaybackStateChanged(program, episode, !isPlayerPlaying());
     WburApplication.BUS.post(newPlaybackStatusEvent());
     updatePlayerNotification();
-    commitListeningProgress(!isPlayerPlaying());
+    commitListeningProgress(isPlayerPlaying());
   }
 
   @Subscribe

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,13 +121,19 @@ public class HomeTest {
   }
 
   @Test
-  public void failedProgramInstancesAnswerShowsNothingOnAir() {
+  public void unreachableStationShowsNothingOnAirAndAnEmptySchedule() {
     AppHost.stopServer();
     MainActivity main = launch().get();
     TextView title = main.findViewById(R.id.no_live_program_title);
     assertTrue(AppHost.waitFor(() -> app.getString(R.string.live_program_not_available).contentEquals(title.getText())));
     assertEquals(View.VISIBLE, main.findViewById(R.id.no_live_program_warning).getVisibility());
     assertEquals(View.GONE, main.findViewById(R.id.play_btn_image_view).getVisibility());
+
+    click(main.findViewById(R.id.listen_schedule));
+    ScheduleActivity schedule = open(main, ScheduleActivity.class);
+    assertTrue(AppHost.waitFor(() -> !schedule.getSupportLoaderManager().hasRunningLoaders()));
+    assertEquals(0, ((RecyclerView) schedule.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    assertFalse(schedule.isFinishing());
   }
 
   private ActivityController<MainActivity> launch() {

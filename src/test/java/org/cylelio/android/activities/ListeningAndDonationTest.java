@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -82,7 +83,7 @@ public class ListeningAndDonationTest {
   }
 
   @Test
-  public void playingRecordsHistoryThatReopensTheEpisode() {
+  public void playingRecordsHistoryThatReopensTheEpisode() throws Exception {
     ActivityController<StreamingActivity> streaming = playFirstEpisode();
     ProgressBar progress = streaming.get().findViewById(R.id.streaming_progressbar);
     assertTrue(AppHost.waitFor(() -> {
@@ -92,12 +93,21 @@ public class ListeningAndDonationTest {
     // a pause saves the history and the position, as the player does every 3 s while it plays
     pause(streaming);
     assertTrue(AppHost.waitFor(() -> audioProgress(SNOW_EXPECTED) > 0));
+    // the listening time grows by the time played, from a play to the next pause
+    WburSharedPreferences preferences = WburSharedPreferences.getInstance(app);
+    long listened = preferences.getCumulativeListening();
+    pause(streaming);
+    long played = System.currentTimeMillis();
+    Thread.sleep(1000);
+    played = System.currentTimeMillis() - played;
+    pause(streaming);
+    assertTrue(preferences.getCumulativeListening() - listened >= played);
+    long paused = preferences.getCumulativeListening();
     close(streaming);
 
     menu(2);
     assertTrue(AppHost.waitFor(() -> text(main.get(), R.id.donated_times_count_text).equals("0")));
-    // under an hour of listening, stored, shows as 0 hours
-    assertTrue(WburSharedPreferences.getInstance(app).getCumulativeListening() > 0);
+    // under an hour of listening shows as 0 hours
     assertEquals("0", text(main.get(), R.id.streamed_hours_count_text));
     assertEquals("0", text(main.get(), R.id.saved_shows_count_text));
     RecyclerView list = historyList(ListeningHistoryFragment.class);
@@ -111,6 +121,10 @@ public class ListeningAndDonationTest {
     Intent detail = shadowOf(main.get()).getNextStartedActivity();
     assertEquals(EpisodeDetailActivity.class.getName(), detail.getComponent().getClassName());
     assertEquals(SNOW_EXPECTED, detail.<Episode>getParcelableExtra("episode").getId());
+
+    // paused since, as when its notification's Stop ends the player: the time paused adds nothing
+    AppHost.tearDown();
+    assertEquals(paused, preferences.getCumulativeListening());
   }
 
   @Test
@@ -139,6 +153,8 @@ public class ListeningAndDonationTest {
     main.pause().stop();
     for (int result : new int[] {SmsManager.RESULT_ERROR_GENERIC_FAILURE, Activity.RESULT_OK}) {
       View dialog = openDonation(streaming.get());
+      // the program screen's see-through toolbar leaves the card's white opaque
+      assertEquals(255, ((ColorDrawable) dialog.findViewById(R.id.content_layout).getBackground()).getAlpha());
       assertEquals("$25", text(dialog, R.id.donation_amount_text_1) + text(dialog, R.id.donation_amount_text_2));
       TabLayout tabs = dialog.findViewById(R.id.select_amount_tab_layout);
       assertEquals("$5 $10 $25", tabText(tabs, 0) + " " + tabText(tabs, 1) + " " + tabText(tabs, 2));
@@ -228,7 +244,7 @@ public class ListeningAndDonationTest {
     return streaming;
   }
 
-  /** Now-playing's play/pause button. */
+  /** Now-playing's play/pause button: a pause, or a play once paused. */
   private static void pause(ActivityController<StreamingActivity> streaming) {
     streaming.get().findViewById(R.id.play_pause).performClick();
     shadowOf(getMainLooper()).idle();
