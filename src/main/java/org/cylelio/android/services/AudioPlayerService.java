@@ -721,7 +721,6 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
       List<ScheduledProgram> schedule) {
     liveStreamProgramUpdating = false;
     if (schedule == null) {
-
       return;
     }
 
@@ -736,7 +735,6 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   }
 
   private void onLiveStreamProgramChanged() {
-    liveStreamProgramUpdating = false;
     WburApplication.BUS.post(new OttoEvent.UpdateProgramEvent(program));
     updateProgramImageBitmap(program.getImageUrl());
   }
