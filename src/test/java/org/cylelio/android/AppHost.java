@@ -190,6 +190,13 @@ public final class AppHost {
    * app's singletons (and the push SDK's) go with the process, so that the next test starts a fresh one.
    */
   public static void tearDown() throws ReflectiveOperationException {
+    // a loader's query still running would deliver its result in the next test, before it has an app
+    java.lang.reflect.Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask")
+        .getField("THREAD_POOL_EXECUTOR");
+    loaders.setAccessible(true);
+    java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) loaders.get(null);
+    waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+    shadowOf(getMainLooper()).idle();
     for (Service service : services.values()) {
       service.onDestroy();
     }

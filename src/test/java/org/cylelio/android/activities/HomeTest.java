@@ -16,6 +16,7 @@ import org.cylelio.android.fragments.ListenFragment;
 import org.cylelio.android.fragments.NoConnectionFragment;
 import org.cylelio.android.fragments.SavedEpisodesFragment;
 import org.cylelio.android.models.Program;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class HomeTest {
   @Before
   public void setUp() {
     app = AppHost.setUp();
+  }
+
+  @After
+  public void tearDown() throws ReflectiveOperationException {
+    AppHost.tearDown();
   }
 
   @Test

@@ -16,6 +16,7 @@ import org.cylelio.android.fragments.HistoryFragment;
 import org.cylelio.android.fragments.ListenFragment;
 import org.cylelio.android.fragments.SavedEpisodesFragment;
 import org.cylelio.android.fragments.SettingsFragment;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MainActivityTest {
   @Before
   public void setUp() {
     app = AppHost.setUp();
+  }
+
+  @After
+  public void tearDown() throws ReflectiveOperationException {
+    AppHost.tearDown();
   }
 
   private MainActivity launch() {

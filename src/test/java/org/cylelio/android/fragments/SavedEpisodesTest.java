@@ -24,6 +24,7 @@ import org.cylelio.android.services.AudioPlayerService;
 import org.cylelio.android.utils.WburSharedPreferences;
 import org.cylelio.android.views.ConfirmationDialog;
 import org.cylelio.android.views.SavedEpisodeView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class SavedEpisodesTest {
     // Robolectric clears between tests
     WburSharedPreferences.getInstance(app).updateAutoDownloadStatus(false);
     launch();
+  }
+
+  @After
+  public void tearDown() throws ReflectiveOperationException {
+    AppHost.tearDown();
   }
 
   /** The app from the launcher, with the service starts that its start and its screens make. */
