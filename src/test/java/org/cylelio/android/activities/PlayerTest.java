@@ -55,8 +55,9 @@ public class PlayerTest {
   }
 
   @After
-  public void setTheStationClockBack() {
+  public void tearDown() throws ReflectiveOperationException {
     AppHost.setStationClock(null, 0);
+    AppHost.tearDown();
   }
 
   @Test
@@ -181,7 +182,11 @@ public class PlayerTest {
     }
     assertEquals(View.INVISIBLE, countdown.getVisibility());
     assertTrue(AppHost.waitFor(() -> !player.isPlayerPlaying()));
-    assertEquals(app.getString(R.string.press_play_to_resume), text(nowPlaying, R.id.progress_bar_text_end));
+    // a progress tick sent just before the pause may still show "Live"; the next one shows the pause
+    assertTrue(AppHost.waitFor(() -> {
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+      return app.getString(R.string.press_play_to_resume).equals(text(nowPlaying, R.id.progress_bar_text_end));
+    }));
   }
 
   @Test
