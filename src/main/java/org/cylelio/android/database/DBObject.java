@@ -76,6 +76,8 @@ public abstract class DBObject implements DBAccess, Parcelable {
     public synchronized boolean delete(Context context) {
         if (loadDBKey(context) >= 0) {
             int rowCount = context.getContentResolver().delete(getUri(), null, null);
+            // The row is gone either way, so a later update inserts it again.
+            dbKey = -1;
             // Success means exactly one row went; a missing row gives false.
             return (rowCount == 1);
         }

@@ -399,9 +399,9 @@ public class WburContentProvider extends ContentProvider {
 
         if (matchCode > URI_MATCH_ITEM_DELIMITER) {
             // Item URIs add the row id to any caller selection. E.g. "wbur_id=?" on .../programs/5
-            // becomes "wbur_id=? AND _id=5".
+            // becomes "(wbur_id=?) AND _id=5".
             String itemId = BaseColumns._ID + "=" + uri.getLastPathSegment();
-            selection = (!TextUtils.isEmpty(selection)) ? (selection + " AND " + itemId) : itemId;
+            selection = (!TextUtils.isEmpty(selection)) ? ("(" + selection + ") AND " + itemId) : itemId;
         }
 
         return sqLiteDatabase.update(tableName, values, selection, selectionArgs);
@@ -428,7 +428,7 @@ public class WburContentProvider extends ContentProvider {
         if (matchCode > URI_MATCH_ITEM_DELIMITER) {
             String itemId = BaseColumns._ID + "=" + uri.getLastPathSegment();
             // Same item rule as update.
-            selection = (!TextUtils.isEmpty(selection)) ? (selection + " AND " + itemId) : itemId;
+            selection = (!TextUtils.isEmpty(selection)) ? ("(" + selection + ") AND " + itemId) : itemId;
         }
 
         return sqLiteHelper.getWritableDatabase().delete(tableName, selection, selectionArgs);

@@ -437,7 +437,7 @@ public class Episode extends DBObject implements Parcelable {
         if (o != null && o instanceof Episode) {
             Episode obj = (Episode) o;
             // Two episodes are equal only when both the id and the program id match.
-            return getId().equals(obj.getId()) && getProgramId().equals(obj.getProgramId());
+            return getId().equals(obj.getId()) && TextUtils.equals(getProgramId(), obj.getProgramId());
         }
         return false;
     }

@@ -27,7 +27,7 @@ import timber.log.Timber;
 /**
  * Shared singleton that fetches and parses RSS feeds. The single pull parser and the
  * previousEpisodeIncludedId flag are instance state used by every call, including across different
- * feeds.
+ * feeds, so parseRssFeed parses one feed at a time.
  */
 public class RssFeedManager {
 
@@ -91,7 +91,7 @@ public class RssFeedManager {
         }
     }
 
-    public List<Episode> parseRssFeed(InputStream rssInputStream)
+    public synchronized List<Episode> parseRssFeed(InputStream rssInputStream)
             throws IOException, XmlPullParserException {
         try {
             // With namespaces on, getName returns the local name and getPrefix the prefix, so

@@ -1,5 +1,6 @@
 package org.cylelio.android.notification;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -116,10 +117,13 @@ public class CheckNewEpisodePresenter extends BasePresenterImpl<CheckNewEpisodeC
                             return null;
                         }
 
-                        List<Episode> episodes = response.getBody();
-                        for (Episode episode : episodes) {
+                        List<Episode> episodes = new ArrayList<>();
+                        for (Episode episode : response.getBody()) {
+                            // Left out without audio extensions, as in the episodes loader.
+                            if (episode.getAudio() == null || episode.getAudio().getExtensions() == null) continue;
                             episode.setProgram(program);
                             WburEpisodesLoader.prepareEpisode(episode);
+                            episodes.add(episode);
                         }
 
                         return episodes;

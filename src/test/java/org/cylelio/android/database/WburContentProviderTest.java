@@ -1,9 +1,11 @@
 package org.cylelio.android.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import org.cylelio.android.database.tables.ProgramTable;
+import org.cylelio.android.models.Episode;
 import org.cylelio.android.models.Program;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +40,46 @@ public class WburContentProviderTest {
         DBUtils.getContentUri(ProgramTable.PATH), null, null, null, null);
     assertEquals(1, cursor.getCount());
     cursor.close();
+  }
+
+  @Test
+  public void itemUrisKeepACallersOrSelectionToTheirRowAndADeletedProgramIsWrittenAgain() {
+    Context context = RuntimeEnvironment.getApplication();
+    Program first = new Program();
+    first.setId("first");
+    first.setTitle("First");
+    first.update(context);
+    Program second = new Program();
+    second.setId("second");
+    second.setTitle("Second");
+    second.update(context);
+
+    String orSelection = "wbur_id=? OR wbur_id=?";
+    String[] args = { "first", "second" };
+    ContentValues values = new ContentValues();
+    values.put("title", "Renamed");
+    assertEquals(1, context.getContentResolver().update(first.getUri(), values, orSelection, args));
+    assertEquals(1, context.getContentResolver().delete(first.getUri(), orSelection, args));
+    Program stored = new Program();
+    stored.setId("second");
+    assertEquals("Second", stored.<Program>read(context, false).getTitle());
+
+    assertTrue(second.delete(context));
+    second.update(context);
+    Program again = new Program();
+    again.setId("second");
+    assertNotNull(again.read(context, false));
+  }
+
+  @Test
+  public void episodesWithoutAProgramCompareByTheirId() {
+    Episode episode = new Episode();
+    episode.setId("104-4001");
+    Episode same = new Episode();
+    same.setId("104-4001");
+    Episode other = new Episode();
+    other.setId("104-4002");
+    assertTrue(episode.equals(same));
+    assertFalse(episode.equals(other));
   }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -139,5 +145,44 @@ public class RestClientTest {
         assertEquals(4, first.getAudioDuration());
         assertEquals(BASE + "audio/4001.mp3", first.getUrl());
         assertEquals(16196, first.getSizeInBytes());
+    }
+
+    @Test
+    public void twoFeedsParsedAtOnceEachGiveTheirOwnEpisodes() throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        byte[] fieldNotes = client.newCall(new Request.Builder().url(BASE + "rss/104.xml").build())
+                .execute().body().bytes();
+        byte[] nightJazz = client.newCall(new Request.Builder().url(BASE + "rss/105.xml").build())
+                .execute().body().bytes();
+        PipedOutputStream slowFeed = new PipedOutputStream();
+        PipedInputStream slowInput = new PipedInputStream(slowFeed, fieldNotes.length);
+        slowFeed.write(fieldNotes, 0, fieldNotes.length / 2);
+        AtomicReference<List<Episode>> slowEpisodes = new AtomicReference<>();
+        AtomicReference<List<Episode>> fastEpisodes = new AtomicReference<>();
+        Thread slow = new Thread(() -> slowEpisodes.set(parse(slowInput)));
+        slow.start();
+        while (slowInput.available() > 0 || slow.getState() != Thread.State.TIMED_WAITING) Thread.sleep(10);
+
+        // The second feed is parsed while the first one waits for the rest of its bytes.
+        Thread fast = new Thread(() -> fastEpisodes.set(parse(new ByteArrayInputStream(nightJazz))));
+        fast.start();
+        while (fast.isAlive() && fast.getState() != Thread.State.BLOCKED) Thread.sleep(10);
+        slowFeed.write(fieldNotes, fieldNotes.length / 2, fieldNotes.length - fieldNotes.length / 2);
+        slowFeed.close();
+        slow.join();
+        fast.join();
+
+        assertEquals(4, slowEpisodes.get().size());
+        assertEquals("104-4001", slowEpisodes.get().get(0).getId());
+        assertEquals(3, fastEpisodes.get().size());
+        assertEquals("105-5001", fastEpisodes.get().get(0).getId());
+    }
+
+    private static List<Episode> parse(InputStream feed) {
+        try {
+            return RssFeedManager.getInstance().parseRssFeed(feed);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
