@@ -99,6 +99,14 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
     }
   }
 
+  @Override protected void onDestroy() {
+    // A menu dialog still open would otherwise leak its window past the activity.
+    if (dialog != null) {
+      dialog.dismiss();
+    }
+    super.onDestroy();
+  }
+
   @Override protected boolean shouldSetAnalyticsScreenName() {
     return false;
   }
@@ -179,7 +187,7 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
 
     if (imageView != null) {
       ActivityOptions options = ActivityOptions
-          .makeScaleUpAnimation(imageView, (int) imageView.getX(), (int) imageView.getY(), -1, -1);
+          .makeScaleUpAnimation(imageView, 0, 0, imageView.getWidth(), imageView.getHeight());
 
       startActivity(showProgramIntent, options.toBundle());
     } else {

@@ -162,7 +162,8 @@ public class SleepTimerActivity extends BaseActivity {
     timerCountMins.setText(String.valueOf(timerCountdownSecs / SECS_PER_MIN));
     timerCountSecs.setText(WburUtils.formatDigitString(timerCountdownSecs % SECS_PER_MIN));
     resetButton.setVisibility(
-        timerCountMins.getText().equals(String.valueOf(DEFAULT_TIMER_LENGTH_SECS / SECS_PER_MIN))
+        timerRunning
+            || timerCountMins.getText().equals(String.valueOf(DEFAULT_TIMER_LENGTH_SECS / SECS_PER_MIN))
             ? View.INVISIBLE
             : View.VISIBLE);
 

@@ -86,6 +86,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     // On the first resume currentPosition is 0, so playback starts at the beginning. After a pause
     // it resumes from the saved point.
     videoView.seekTo(currentPosition);
+    videoView.start();
   }
 
   @Override protected void onPause() {

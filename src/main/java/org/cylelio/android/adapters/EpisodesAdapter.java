@@ -491,6 +491,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             } else {
                 dividerView.setVisibility(View.VISIBLE);
+                smallDividerView.setVisibility(View.INVISIBLE);
             }
 
             //checkAirdate: if episode is not the first episode in the list and it has the same air date, don't display the air date.

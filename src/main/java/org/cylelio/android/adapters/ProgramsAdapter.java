@@ -88,7 +88,7 @@ public class ProgramsAdapter extends BaseAdapter {
         }
 
         final Program program = programs.get(position);
-        String title = program.getTitle().replace("and", "&");
+        String title = program.getTitle().replaceAll("\\band\\b", "&");
 
         holder.programNameTextView.setText(title);
 
@@ -106,6 +106,7 @@ public class ProgramsAdapter extends BaseAdapter {
             // other state.
             holder.labelTextView.setVisibility(View.INVISIBLE);
         } else {
+            Picasso.get().cancelRequest(holder.programImageView);
             holder.programImageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.default_program_tile_bg, null));
             holder.labelTextView.setVisibility(View.VISIBLE);
             holder.labelTextView.setText(getLabel(program.getTitle()));

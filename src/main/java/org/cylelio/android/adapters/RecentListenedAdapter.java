@@ -57,11 +57,13 @@ public class RecentListenedAdapter extends RecyclerView.Adapter<RecentListenedAd
         final Program onDemandProgram = recentListenedPrograms.get(position);
 
         // A program without an image URL gets a plain white background instead of a loaded image.
-        if (onDemandProgram.getImageUrl() != null) {
+        if (onDemandProgram.getImageUrl() != null && !onDemandProgram.getImageUrl().isEmpty()) {
             Picasso.get()
                     .load(onDemandProgram.getImageUrl())
                     .into(holder.episodeImageView);
         } else {
+            Picasso.get().cancelRequest(holder.episodeImageView);
+            holder.episodeImageView.setImageDrawable(null);
             holder.episodeImageView.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
 

@@ -143,9 +143,9 @@ public class DateUtils {
         Period period = new Period(lastListenedDate, today);
 
         if (period.getYears() == 0) {
-            if (period.getDays() == 0) {
+            if (period.getDays() == 0 && period.getWeeks() == 0 && period.getMonths() == 0) {
                 daysAgoText = context.getString(R.string.listened_to_today);
-            } else if (period.getDays() > 0 && period.getWeeks() == 0) {
+            } else if (period.getDays() > 0 && period.getWeeks() == 0 && period.getMonths() == 0) {
                 return context.getString(R.string.listen_time, period.getDays()
                         + (period.getDays() == 1 ? " day" : " days"));
             } else if (period.getWeeks() > 0 && period.getMonths() == 0) {
@@ -190,13 +190,13 @@ public class DateUtils {
     }
 
     /**
-     * For non-negative input this rounds up to the next multiple of granularity, e.g. 7 min with a
-     * 5 min step gives 10 min. Exact multiples are returned unchanged.
+     * Rounds up to the next multiple of granularity, e.g. 7 min with a 5 min step gives 10 min and
+     * -7 min gives -5 min. Exact multiples are returned unchanged.
      */
     public static long roundUpTimeMillis(long timeMillis, long granularity) {
         long remainder = timeMillis % granularity;
         if (remainder != 0) {
-            long difference = granularity - remainder;
+            long difference = remainder > 0 ? granularity - remainder : -remainder;
             timeMillis += difference;
         }
         return timeMillis;

@@ -49,7 +49,7 @@ public class WburUtils
         int segs = 0;
 
         // in some cases the duration may be just one big value, such as "1001"
-        if (TextUtils.isDigitsOnly(input))
+        if (!input.isEmpty() && TextUtils.isDigitsOnly(input))
         {
             segs = Integer.valueOf(input);
         }

@@ -74,8 +74,11 @@ public abstract class RightLeftSwipeableViewContainer<T> extends RelativeLayout 
 
   public RightLeftSwipeableViewContainer(Context context, AttributeSet attrs) {
     super(context, attrs);
-    // Unlike the one-argument constructor, this one does not read the display, so windowWidth
-    // keeps its default before init() runs.
+    // As in the one-argument constructor, windowWidth is read before init() sizes the under view.
+    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    Point size = new Point();
+    wm.getDefaultDisplay().getSize(size);
+    windowWidth = size.x;
     init();
   }
 
@@ -230,9 +233,10 @@ public abstract class RightLeftSwipeableViewContainer<T> extends RelativeLayout 
   private class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListener {
     @Override public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
         float velocityY) {
-      // A fling whose end lies left of its start resets. Any other fling, including a purely
-      // vertical one, snaps the row away.
-      boolean snapToReset = e1.getRawX() > e2.getRawX();
+      // Only a mostly rightward fling snaps the row away. Any other fling, including a vertical
+      // one, resets.
+      boolean snapToReset =
+          e1.getRawX() > e2.getRawX() || Math.abs(velocityY) > Math.abs(velocityX);
       animateSnapFromFling(snapToReset);
       return super.onFling(e1, e2, velocityX, velocityY);
     }

@@ -6,16 +6,20 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.cylelio.android.AppHost;
 import org.cylelio.android.R;
 import org.cylelio.android.adapters.EpisodesAdapter;
+import org.cylelio.android.adapters.RecentListenedAdapter;
 import org.cylelio.android.fragments.ListenFragment;
 import org.cylelio.android.fragments.NoConnectionFragment;
 import org.cylelio.android.fragments.SavedEpisodesFragment;
 import org.cylelio.android.models.Program;
+import org.cylelio.android.utils.WburSharedPreferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +81,8 @@ public class HomeTest {
 
     // the next start, with the station unreachable: the stored programs, and the one listened to
     AppHost.stopServer();
-    MainActivity again = launch().get();
+    ActivityController<MainActivity> next = launch();
+    MainActivity again = next.get();
     GridView stored = again.findViewById(R.id.demand_program_grid_view);
     assertTrue(AppHost.waitFor(() -> stored.getChildCount() == 5));
     assertEquals(PROGRAMS, titles(stored));
@@ -85,6 +91,24 @@ public class HomeTest {
     assertEquals(View.VISIBLE, again.findViewById(R.id.recent_listened_text_view).getVisibility());
     click(recent.getChildAt(0).findViewById(R.id.episode_image_view));
     assertEquals("FIELD NOTES", text(open(again, ProgramActivity.class).getWindow().getDecorView(), R.id.toolbar_title));
+
+    // the word "and" in a title shows as "&", the same letters inside a word stay
+    Program desk = (Program) stored.getAdapter().getItem(0);
+    desk.setTitle("Sandy and Brandon");
+    ((BaseAdapter) stored.getAdapter()).notifyDataSetChanged();
+    assertTrue(AppHost.waitFor(() -> "Sandy & Brandon".equals(titles(stored).get(0))));
+    // a recently listened program without an image URL shows no picture, also in a row that showed one
+    Program bare = (Program) stored.getAdapter().getItem(1);
+    bare.setImageUrl(null);
+    WburSharedPreferences.getInstance(app).addRecentListenedPrograms(bare);
+    AppHost.startServer();
+    next.pause().resume();
+    assertTrue(AppHost.waitFor(() -> recent.getChildCount() == 2
+        && ((ImageView) recent.getChildAt(1).findViewById(R.id.episode_image_view)).getDrawable() != null));
+    assertNull(((ImageView) recent.getChildAt(0).findViewById(R.id.episode_image_view)).getDrawable());
+    RecyclerView.ViewHolder shown = recent.getChildViewHolder(recent.getChildAt(1));
+    ((RecentListenedAdapter) recent.getAdapter()).onBindViewHolder((RecentListenedAdapter.ViewHolder) shown, 0);
+    assertNull(((ImageView) shown.itemView.findViewById(R.id.episode_image_view)).getDrawable());
   }
 
   @Test

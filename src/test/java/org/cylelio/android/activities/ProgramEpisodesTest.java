@@ -28,7 +28,10 @@ import org.cylelio.android.models.Program;
 import org.cylelio.android.notification.CheckNewEpisodeService;
 import org.cylelio.android.services.AudioPlayerService;
 import org.cylelio.android.utils.IOUtils;
+import org.cylelio.android.utils.ShiftTransformation;
+import org.cylelio.android.utils.WburUtils;
 import org.cylelio.android.views.ConfirmationDialog;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +102,9 @@ public class ProgramEpisodesTest {
     assertEquals("The river trail", title(row(podcast, 0)));
     assertEquals("Winter camping", title(row(podcast, 3)));
     assertEquals(4 + 3, list(podcast).getAdapter().getItemCount());
+    // a feed's empty duration counts 0 s; banners shifted by different amounts are cached apart
+    assertEquals(0, WburUtils.getEpisodeDurationSecs(""));
+    assertNotEquals(new ShiftTransformation(0.25).key(), new ShiftTransformation(0.5).key());
   }
 
   @Test
@@ -205,8 +212,8 @@ public class ProgramEpisodesTest {
   public void episodeDetailsPlayPauseAndShare() {
     ProgramActivity screen = openProgram("Morning Desk");
     click(row(screen, 1).itemView.findViewById(R.id.more_info_text_view));
-    EpisodeDetailActivity detail = Robolectric.buildActivity(EpisodeDetailActivity.class,
-        shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+    Intent details = shadowOf(screen).getNextStartedActivityForResult().intent;
+    EpisodeDetailActivity detail = Robolectric.buildActivity(EpisodeDetailActivity.class, details).setup().get();
     assertEquals("Bridge repairs begin", text(detail, R.id.episode_title));
     assertEquals("Two lanes close for the summer.", text(detail, R.id.description_text_view));
     assertEquals("00:04", text(detail, R.id.length_text_view));
@@ -227,6 +234,18 @@ public class ProgramEpisodesTest {
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Bridge repairs begin"));
+
+    // a last listen a week, or a month and some days, ago shows in weeks or months
+    assertEquals("Listened 1 week ago", listened(details, new LocalDate().minusWeeks(1)));
+    assertEquals("Listened 1 month ago", listened(details, new LocalDate().minusMonths(1).minusDays(3)));
+  }
+
+  /** What the details of the intent's episode say of its last listen on that day. */
+  private static String listened(Intent details, LocalDate day) {
+    Episode episode = details.getParcelableExtra("episode");
+    episode.setLastListenMillis(day.toDateTimeAtStartOfDay().getMillis());
+    details.putExtra("episode", episode);
+    return text(Robolectric.buildActivity(EpisodeDetailActivity.class, details).setup().get(), R.id.recent_listened_text_view);
   }
 
   @Test

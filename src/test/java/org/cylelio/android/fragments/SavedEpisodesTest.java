@@ -174,6 +174,17 @@ public class SavedEpisodesTest {
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
+  /** A finger flicks up over the row, out of its top, drifting a little to the right. */
+  private void flickUp(SavedEpisodeView row) {
+    View container = (View) row.getParent().getParent();
+    long down = SystemClock.uptimeMillis();
+    int[][] moves = {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, -100}, {MotionEvent.ACTION_UP, -250}};
+    for (int i = 0; i < moves.length; i++) {
+      container.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, moves[i][0], 100 + 2 * i, moves[i][1], 0));
+    }
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
   /** The episode's download as the downloader leaves it when it is stopped at that many bytes. */
   private void cutOff(Episode episode, int bytes) throws Exception {
     try (RandomAccessFile file = new RandomAccessFile(episode.getLocalFileName(), "rw")) {
@@ -256,6 +267,9 @@ public class SavedEpisodesTest {
     assertEquals(LONG, PlaybackQueueManager.getInstance().popNextEpisode().getHeadline());
     assertNull(PlaybackQueueManager.getInstance().popNextEpisode());
 
+    // a flick up over a row leaves it listed and saved
+    flickUp(row(SHORT));
+    assertTrue(row(SHORT) != null && row(SHORT).getEpisode().isSaved());
     // a swipe unsaves; only the downloaded one asks first, and its file goes
     swipe(row(SHORT));
     assertTrue(AppHost.waitFor(() -> row(SHORT) == null));
