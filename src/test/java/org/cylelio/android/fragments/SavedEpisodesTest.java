@@ -103,6 +103,7 @@ public class SavedEpisodesTest {
   /** Home's grid, Weekend Kitchen, then the save button of each episode's row. */
   private void save(String... titles) {
     GridView programs = main.findViewById(R.id.demand_program_grid_view);
+    assertTrue(AppHost.waitFor(() -> programs.getChildCount() == 5));
     programs.getChildAt(2).findViewById(R.id.program_view).performClick();
     ActivityController<ProgramActivity> program =
         Robolectric.buildActivity(ProgramActivity.class, shadowOf(main).getNextStartedActivity()).setup();
