@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +20,7 @@ import org.cylelio.android.utils.RxUtils;
 import rx.Scheduler;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import rx.subjects.BehaviorSubject;
 
 import timber.log.Timber;
 
@@ -47,10 +48,10 @@ public class PlaybackQueueManager {
     private boolean isSavedQueue;
 
     /**
-     * Play queue of all upcoming episodes to play
+     * Play queue of all upcoming episodes to play; fetched pages are added on the I/O thread
      */
     @NonNull
-    private List<Episode> episodeQueue = new ArrayList<>();
+    private List<Episode> episodeQueue = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Total number of pages that this controller requested from {@link WburService}
@@ -128,8 +129,10 @@ public class PlaybackQueueManager {
         // Monitor additional queue thresholds (e.g. total playlist time)
         long playlistTimeTotal = 0;
         // e.g. three 1800-second episodes total 5400, well below 36000.
-        for (Episode e : episodeQueue) {
-            playlistTimeTotal += e.getAudioDuration();
+        synchronized (episodeQueue) {
+            for (Episode e : episodeQueue) {
+                playlistTimeTotal += e.getAudioDuration();
+            }
         }
         Timber.d("total audio time " + playlistTimeTotal);
         return playlistTimeTotal >= QUEUE_TIME_THRESHOLD;
@@ -137,8 +140,9 @@ public class PlaybackQueueManager {
 
     private void fetchAdditionalPages(Program program, int pageNumber) {
         // Each page number pushed into the subject triggers a fetch, and the subscriber pushes the
-        // next number.
-        final PublishSubject<Integer> pageToFetchSubject = PublishSubject.create();
+        // next number. The subject keeps the first number for the subscription, which starts later
+        // on the I/O scheduler.
+        final BehaviorSubject<Integer> pageToFetchSubject = BehaviorSubject.create();
         subscription = pageToFetchSubject
                 .flatMap(page -> {
                     Timber.d("retrieving page " + page);

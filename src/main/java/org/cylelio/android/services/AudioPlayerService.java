@@ -180,7 +180,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   {
     phoneListener = new PhoneStateListener() {
       // Set only when ringing actually paused playback, so going idle resumes only audio this
-      // listener stopped.
+      // listener stopped, and only once.
       boolean wasRunning = false;
 
       @Override
@@ -193,6 +193,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
             case TelephonyManager.CALL_STATE_IDLE:
               if (wasRunning) {
                 play();
+                wasRunning = false;
               }
               break;
           }
@@ -806,7 +807,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
           if (!isOnline() && isPlayerStreamingFromUrl()) {
             mainThreadHandler.post(() -> onStreamingCompletion());
           } else if (isPlayerStreamingFromLocalStorage()) {
-            mainThreadHandler.post(() -> onStreamingCompletion(true));
+            mainThreadHandler.post(() -> onStreamingCompletion());
           }
         }
       }
@@ -816,18 +817,19 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   };
 
   private void postSaveProgressRunnable() {
-    // Each call starts its own thread, which quits once the player is no longer alive. While
-    // playing it saves every 3 s.
+    // Each call starts its own thread, which quits once the player it was started for is no longer
+    // alive or has been replaced. While playing it saves every 3 s.
     HandlerThread scheduleWatcherThread = new HandlerThread("SaveProgress");
     scheduleWatcherThread.start();
     Handler scheduleWatcherHandler = new Handler(scheduleWatcherThread.getLooper());
+    SimpleExoPlayer player = exoPlayer;
 
     Runnable saveProgressRunnable = new Runnable() {
       @Override
       public void run() {
         Runnable self = this;
 
-        if (!isPlayerAlive()) {
+        if (!isPlayerAlive() || exoPlayer != player) {
           scheduleWatcherThread.quit();
           return;
         }

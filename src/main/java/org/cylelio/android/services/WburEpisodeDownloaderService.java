@@ -223,6 +223,12 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
 
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
+                // A 200 carries the whole file, not the range asked for, so it is written from the
+                // start.
+                if (statusCode == HttpURLConnection.HTTP_OK) {
+                    localFileSize = 0;
+                }
+
                 // If no total is stored, Content-Length is used. When that is -1, nothing is
                 // downloaded on this try.
                 if (totalByteCount <= 0) {
@@ -250,7 +256,7 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
                     int lastPercent = getProgress(localFileSize, totalByteCount);
                     int newPercent;
 
-                    while ((bytesRead = inputStream.read(buffer)) != -1 && ioThread != null && !ioThread.isInterrupted()) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
                         localFileSize += bytesRead;
                         outputStream.write(buffer, 0, bytesRead);
                         newPercent = getProgress(localFileSize, totalByteCount);
@@ -325,7 +331,9 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
     private void resetDownloadState() {
         terminateIOThread();
         attemptCount = 0;
-        episodeQueue.clear();
+        synchronized (THREAD_LOCK) {
+            episodeQueue.clear();
+        }
         episodesLoader.reset();
         episodesLoader.startLoading();
     }
@@ -335,7 +343,9 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
         List<Episode> downloadableEpisodes = ((DownloadStateLoader) loader).getEpisodes();
 
         if (downloadableEpisodes != null) {
-            episodeQueue.addAll(downloadableEpisodes);
+            synchronized (THREAD_LOCK) {
+                episodeQueue.addAll(downloadableEpisodes);
+            }
             // Stops further loads, so later database changes do not add episodes to the queue
             // again.
             loader.stopLoading();
@@ -399,6 +409,7 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
                 if (!networkConnectionManager.isConnectedToActiveNetwork(WburEpisodeDownloaderService.this)) {
                     attemptCount = ATTEMPT_LIMIT;
                     attemptDownloadAfterDelay(episode);
+                    continue;
                 }
 
                 downloadEpisode(episode);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.cylelio.android.AppHost;
+import org.cylelio.android.PlaybackQueueManager;
 import org.cylelio.android.R;
 import org.cylelio.android.adapters.EpisodesAdapter;
 import org.cylelio.android.database.DBUtils;
@@ -48,7 +49,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -124,6 +127,7 @@ public class ProgramEpisodesTest {
 
   @Test
   public void playingAnEpisodeQueuesTheNextOnesWithControlsAndResume() {
+    Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
     ProgramActivity screen = openProgram("Morning Desk");
     click(row(screen, 0).itemView.findViewById(R.id.episode_item_view));
     StreamingActivity nowPlaying = startNowPlaying(screen);
@@ -139,6 +143,8 @@ public class ProgramEpisodesTest {
       }
     });
     assertTrue(play(() -> position() >= 1000));
+    Set<Thread> saving = new HashSet<>(Thread.getAllStackTraces().keySet());
+    saving.removeAll(earlier);
 
     // pause and play
     click(nowPlaying.findViewById(R.id.play_pause));
@@ -161,6 +167,9 @@ public class ProgramEpisodesTest {
     click(nowPlaying.findViewById(R.id.skip_forward));
     assertTrue(play(() -> shown.size() == 3));
     assertEquals(Arrays.asList("Snow expected by Friday", "Bridge repairs begin", "School budget passes"), shown);
+    // the first episode's thread that saved its progress has ended with its player
+    assertTrue(saving.stream().anyMatch(t -> t.getName().equals("SaveProgress")));
+    assertTrue(waitFor(() -> saving.stream().noneMatch(t -> t.getName().equals("SaveProgress") && t.isAlive())));
 
     // close: the screen hands the episode back (it finishes when its collapse ends, an animation
     // that Robolectric's native graphics never runs); the equalizer icon brings it back
@@ -187,6 +196,20 @@ public class ProgramEpisodesTest {
     startNowPlaying(screen);
     assertTrue(play(player::isPlayerPlaying));
     assertTrue(position() >= left - 100);
+  }
+
+  @Test
+  public void aProgramsQueueFetchesTheLaterPagesFromTheStation() {
+    Program program = openProgram("Morning Desk").getIntent().getParcelableExtra("program");
+    // as the program's screen queues the episodes below the one played while it shows one page
+    PlaybackQueueManager.getInstance().queueUpProgramEpisodes(program, new ArrayList<>(), 2);
+    List<String> queued = new ArrayList<>();
+    assertTrue(waitFor(() -> {
+      for (Episode next; (next = PlaybackQueueManager.getInstance().popNextEpisode()) != null; ) {
+        queued.add(next.getHeadline());
+      }
+      return queued.contains("Election day guide");
+    }));
   }
 
   @Test

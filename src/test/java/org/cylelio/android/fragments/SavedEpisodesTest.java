@@ -2,6 +2,8 @@ package org.cylelio.android.fragments;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +20,12 @@ import org.cylelio.android.activities.EpisodeDetailActivity;
 import org.cylelio.android.activities.MainActivity;
 import org.cylelio.android.activities.ProgramActivity;
 import org.cylelio.android.activities.StreamingActivity;
+import org.cylelio.android.database.DBUtils;
+import org.cylelio.android.database.WburDatabaseManager;
 import org.cylelio.android.models.DownloadStatus;
 import org.cylelio.android.models.Episode;
 import org.cylelio.android.services.AudioPlayerService;
+import org.cylelio.android.services.WburEpisodeDownloaderService;
 import org.cylelio.android.utils.WburSharedPreferences;
 import org.cylelio.android.views.ConfirmationDialog;
 import org.cylelio.android.views.SavedEpisodeView;
@@ -34,16 +39,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -196,6 +206,44 @@ public class SavedEpisodesTest {
     episode.update(app);
   }
 
+  /** Points the stored episode's audio at that URL. */
+  private void moveAudio(Episode episode, String url) {
+    ContentValues values = new ContentValues();
+    values.put("url", url);
+    app.getContentResolver().update(DBUtils.getContentUri("episode_extensions"), values, "wbur_id=?",
+        new String[] {episode.getId()});
+  }
+
+  /**
+   * A server that answers with the whole stand-in file (200) whatever range is asked for; it holds
+   * back all but the first 100000 bytes until rest opens.
+   */
+  private static HttpServer wholeFileServer(CountDownLatch rest) throws Exception {
+    byte[] file = standInFile();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, file.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(file, 0, 100000);
+        out.flush();
+        rest.await();
+        out.write(file, 100000, file.length - 100000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    });
+    server.start();
+    return server;
+  }
+
+  private static String url(HttpServer server) {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/tone-long.mp3";
+  }
+
+  private Episode stored(String id) {
+    return WburDatabaseManager.getInstance(app).getEpisodeById(id);
+  }
+
   private void confirmDialog() {
     ConfirmationDialog dialog = (ConfirmationDialog) main.getSupportFragmentManager().getFragments().stream()
         .filter(f -> f instanceof ConfirmationDialog).findFirst().get();
@@ -222,6 +270,17 @@ public class SavedEpisodesTest {
     openMenuItem(1);
     assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.LOCAL)));
     assertArrayEquals(standInFile(), Files.readAllBytes(Paths.get(episode.getLocalFileName())));
+
+    // from a server that sends the whole file instead of the rest, the file is written anew
+    HttpServer whole = wholeFileServer(new CountDownLatch(0));
+    cutOff(episode, 300000);
+    moveAudio(episode, url(whole));
+    home.pause().stop();
+    launch();
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.LOCAL)));
+    assertArrayEquals(standInFile(), Files.readAllBytes(Paths.get(episode.getLocalFileName())));
+    whole.stop(0);
   }
 
   @Test
@@ -306,6 +365,50 @@ public class SavedEpisodesTest {
   }
 
   @Test
+  public void unsavingTheEpisodeDownloadingStopsItsDownloadAndTheNextOneDownloads() throws Exception {
+    CountDownLatch rest = new CountDownLatch(1);
+    HttpServer slow = wholeFileServer(rest);
+    save(SHORT, LONG);
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> row(SHORT) != null && row(LONG) != null));
+    String id = row(LONG).getEpisode().getId();
+    moveAudio(row(LONG).getEpisode(), url(slow));
+    moveAudio(row(SHORT).getEpisode(), url(slow));
+    openMenuItem(0);
+    openMenuItem(1);
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    shadowOf(getMainLooper()).idle();
+    row(SHORT).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.IN_PROGRESS)));
+    swipe(row(LONG));
+    confirmDialog();
+    runServices();
+    // the rest of the files arrives after the unsave has reset the episode
+    assertTrue(AppHost.waitFor(() -> stored(id).getDownloadStatus() == DownloadStatus.REMOTE_ONLY));
+    rest.countDown();
+    assertTrue(AppHost.waitFor(() -> shows(SHORT, DownloadStatus.LOCAL) && Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(t -> t.getClass().getName().endsWith("WburEpisodeDownloaderService$IOThread"))));
+    assertFalse(stored(id).getDownloadStatus() == DownloadStatus.LOCAL);
+    slow.stop(0);
+  }
+
+  @Test
+  public void offlineADownloadFailsAndIsNotFetched() throws Exception {
+    save(LONG);
+    openMenuItem(1);
+    assertTrue(AppHost.waitFor(() -> shows(LONG, DownloadStatus.REMOTE_ONLY)));
+    String id = row(LONG).getEpisode().getId();
+    AppHost.setOnline(false);
+    row(LONG).savedEpisodeDownloadStatus.performClick();
+    runServices();
+    Service downloader = AppHost.service(WburEpisodeDownloaderService.class);
+    assertTrue(AppHost.waitFor(() -> shadowOf(downloader).isStoppedBySelf()));
+    assertEquals(DownloadStatus.FAILED, stored(id).getDownloadStatus());
+    assertFalse(new File(stored(id).getLocalFileName()).exists());
+  }
+
+  @Test
   public void offlineADownloadedEpisodePlaysFromItsFileAndAPartOneThroughTheLocalFileServer() throws Exception {
     save(SHORT, LONG);
     openMenuItem(1);
@@ -325,7 +428,7 @@ public class SavedEpisodesTest {
     play(SHORT, "00:01").pause().stop().destroy();
     home.restart().resume();
     // further than the short one's four seconds, from the local file server
-    play(LONG, "00:06");
+    StreamingActivity nowPlaying = play(LONG, "00:06").get();
     // the server serves a range of the part on disk, as the player asks for one after a seek
     HttpURLConnection range = (HttpURLConnection) new URL("http://localhost:8080/").openConnection();
     range.setRequestProperty("Range", "bytes=100000-");
@@ -334,6 +437,19 @@ public class SavedEpisodesTest {
     byte[] served = new byte[440000];
     new DataInputStream(range.getInputStream()).readFully(served);
     assertArrayEquals(Arrays.copyOfRange(standInFile(), 100000, 540000), served);
+
+    // a seek to the end stops at the part on disk; reaching it there keeps the place for later
+    AudioPlayerService player = (AudioPlayerService) AppHost.service(AudioPlayerService.class);
+    String id = player.getEpisode().getId();
+    View bar = nowPlaying.findViewById(R.id.streaming_progressbar);
+    long now = SystemClock.uptimeMillis();
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth(), 1, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth(), 1, 0));
+    assertTrue(AppHost.waitFor(() -> {
+      shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+      return !player.isCurrentlyPlayingEpisode(id);
+    }));
+    assertTrue(stored(id).getAudioProgress() > 130000);
   }
 
   /** Taps the episode's row; the now-playing screen shows the player playing it, up to that time (mm:ss). */
