@@ -807,7 +807,9 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
           if (!isOnline() && isPlayerStreamingFromUrl()) {
             mainThreadHandler.post(() -> onStreamingCompletion());
           } else if (isPlayerStreamingFromLocalStorage()) {
-            mainThreadHandler.post(() -> onStreamingCompletion());
+            // A download still in progress is an interruption: the place is kept for the rest.
+            mainThreadHandler.post(
+                () -> onStreamingCompletion(episode.getDownloadStatus() != DownloadStatus.IN_PROGRESS));
           }
         }
       }
