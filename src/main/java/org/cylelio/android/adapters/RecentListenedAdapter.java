@@ -3,6 +3,7 @@ package org.cylelio.android.adapters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class RecentListenedAdapter extends RecyclerView.Adapter<RecentListenedAd
         final Program onDemandProgram = recentListenedPrograms.get(position);
 
         // A program without an image URL gets a plain white background instead of a loaded image.
-        if (onDemandProgram.getImageUrl() != null && !onDemandProgram.getImageUrl().isEmpty()) {
+        if (!TextUtils.isEmpty(onDemandProgram.getImageUrl())) {
             Picasso.get()
                     .load(onDemandProgram.getImageUrl())
                     .into(holder.episodeImageView);

@@ -60,7 +60,11 @@ public abstract class RightLeftSwipeableViewContainer<T> extends RelativeLayout 
   private ViewGroup parentEventInterceptor;
 
   public RightLeftSwipeableViewContainer(Context context) {
-    super(context);
+    this(context, null);
+  }
+
+  public RightLeftSwipeableViewContainer(Context context, AttributeSet attrs) {
+    super(context, attrs);
 
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -69,16 +73,6 @@ public abstract class RightLeftSwipeableViewContainer<T> extends RelativeLayout 
 
     windowWidth = size.x;
 
-    init();
-  }
-
-  public RightLeftSwipeableViewContainer(Context context, AttributeSet attrs) {
-    super(context, attrs);
-    // As in the one-argument constructor, windowWidth is read before init() sizes the under view.
-    WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-    Point size = new Point();
-    wm.getDefaultDisplay().getSize(size);
-    windowWidth = size.x;
     init();
   }
 
