@@ -10,8 +10,8 @@ import android.database.Cursor;
 public interface DBAccess {
     boolean delete(Context context);
     <T extends DBObject> T update(Context context);
-    <T extends DBObject> T read(Context context, boolean deep);
-    <T extends DBObject> T read(Cursor cursor, boolean deep, boolean isJoin);
+    <T extends DBObject> T read(Context context, boolean partial);
+    <T extends DBObject> T read(Cursor cursor, boolean partial, boolean isJoin);
     String getTableName();
     String getDBPath();
     long getDBKey();

@@ -45,14 +45,14 @@ public abstract class DBObject implements DBAccess, Parcelable {
 
     @SuppressWarnings("unchecked")
     @Override
-    public synchronized <T extends DBObject> T read(Context context, boolean deep) {
+    public synchronized <T extends DBObject> T read(Context context, boolean partial) {
         DBObject object = null;
         if (loadDBKey(context) >= 0) {
             Cursor cursor = context.getContentResolver().query(getUri(), null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     // Only the first matching row is read.
-                    object = read(cursor, deep, false);
+                    object = read(cursor, partial, false);
                 }
                 cursor.close();
             }
@@ -62,7 +62,7 @@ public abstract class DBObject implements DBAccess, Parcelable {
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor cursor, boolean deep, boolean isJoin) {
+    public synchronized <T extends DBObject> T read(Cursor cursor, boolean partial, boolean isJoin) {
         // With isJoin the columns are looked up under their table_column alias, matching the
         // provider's join projection. A column that is absent leaves the field unchanged.
         int colIdx = DBUtils.getColumnIdx(getTableName(), BaseColumns._ID, cursor, isJoin);

@@ -146,8 +146,8 @@ public class WburDatabaseManager {
         episode.update(context);
     }
 
-    public void readEpisode(Episode episode, boolean deep) {
-        episode.read(context, deep);
+    public void readEpisode(Episode episode, boolean partial) {
+        episode.read(context, partial);
     }
 
     @Nullable

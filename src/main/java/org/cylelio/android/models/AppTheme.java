@@ -228,21 +228,21 @@ public class AppTheme extends DBObject {
     @Override
     public synchronized <T extends DBObject> T read(
             Cursor cursor,
-            boolean greedy,
-            boolean strict) {
-        // This class reads its own columns only when greedy is false. With greedy set, the colors
+            boolean partial,
+            boolean isJoin) {
+        // This class reads its own columns only when partial is false. With partial set, the colors
         // are left as they are and everything goes to super.read. A negative index is skipped, so
         // the field keeps its current value rather than being cleared. Reading into a reused
         // instance can therefore mix old and new colors.
-        if (!greedy) {
+        if (!partial) {
             int idx;
 
-            idx = DBUtils.getColumnIdx(getTableName(), "text_color", cursor, strict);
+            idx = DBUtils.getColumnIdx(getTableName(), "text_color", cursor, isJoin);
             if (idx >= 0) {
                 setTextColor(cursor.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "background_color", cursor, strict);
+            idx = DBUtils.getColumnIdx(getTableName(), "background_color", cursor, isJoin);
             if (idx >= 0) {
                 setBackgroundColor(cursor.getString(idx));
             }
@@ -251,7 +251,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "background_image_overlay_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setBackgroundImageOverlayColor(cursor.getString(idx));
             }
@@ -260,7 +260,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "progress_slider_min_track_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setProgressSliderMinimumTrackColor(cursor.getString(idx));
             }
@@ -269,7 +269,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "progress_slider_buffer_track_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setProgressSliderBufferTrackColor(cursor.getString(idx));
             }
@@ -278,7 +278,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "progress_slider_max_track_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setProgressSliderMaximumTrackColor(cursor.getString(idx));
             }
@@ -287,7 +287,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "pledge_button_background_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setPledgeButtonBackgroundColor(cursor.getString(idx));
             }
@@ -296,7 +296,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "pledge_button_text_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setPledgeButtonTextColor(cursor.getString(idx));
             }
@@ -305,7 +305,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "diamond_button_background_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setDiamondButtonBackgroundColor(cursor.getString(idx));
             }
@@ -314,7 +314,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "diamond_button_content_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setDiamondButtonContentColor(cursor.getString(idx));
             }
@@ -323,7 +323,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "playback_control_background_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setPlaybackControlBackgroundColor(cursor.getString(idx));
             }
@@ -332,7 +332,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "playback_control_button_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setPlaybackControlButtonColor(cursor.getString(idx));
             }
@@ -341,7 +341,7 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "buffer_view_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setBufferViewColor(cursor.getString(idx));
             }
@@ -350,13 +350,13 @@ public class AppTheme extends DBObject {
                     getTableName(),
                     "tint_color",
                     cursor,
-                    strict);
+                    isJoin);
             if (idx >= 0) {
                 setTintColor(cursor.getString(idx));
             }
         }
         // Own columns are applied first; super.read supplies the returned object.
-        return super.read(cursor, greedy, strict);
+        return super.read(cursor, partial, isJoin);
     }
 
     @Override

@@ -106,29 +106,29 @@ public class DonationData extends DBObject {
     @Override
     public synchronized <T extends DBObject> T read(
             Cursor cursor,
-            boolean greedy,
-            boolean strict) {
-        // Own columns are read only when greedy is false. A negative index leaves that field
+            boolean partial,
+            boolean isJoin) {
+        // Own columns are read only when partial is false. A negative index leaves that field
         // unchanged.
-        if (!greedy) {
+        if (!partial) {
             int idx;
 
-            idx = DBUtils.getColumnIdx(getTableName(), "amount", cursor, strict);
+            idx = DBUtils.getColumnIdx(getTableName(), "amount", cursor, isJoin);
             if (idx >= 0) {
                 setAmount(cursor.getInt(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "short_code", cursor, strict);
+            idx = DBUtils.getColumnIdx(getTableName(), "short_code", cursor, isJoin);
             if (idx >= 0) {
                 setShortCode(cursor.getInt(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "keyword", cursor, strict);
+            idx = DBUtils.getColumnIdx(getTableName(), "keyword", cursor, isJoin);
             if (idx >= 0) {
                 setKeyword(cursor.getString(idx));
             }
         }
-        return super.read(cursor, greedy, strict);
+        return super.read(cursor, partial, isJoin);
     }
 
     @Override

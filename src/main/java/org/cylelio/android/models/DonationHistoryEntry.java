@@ -130,16 +130,16 @@ public class DonationHistoryEntry extends DBObject implements HistoryEntry {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public synchronized <T extends DBObject> T read(Cursor cursor, boolean includeRelated, boolean highPrio) {
-		int idx = DBUtils.getColumnIdx(getTableName(), "amount", cursor, highPrio);
+	public synchronized <T extends DBObject> T read(Cursor cursor, boolean partial, boolean isJoin) {
+		int idx = DBUtils.getColumnIdx(getTableName(), "amount", cursor, isJoin);
 		if (idx >= 0) {
 			amount = cursor.getInt(idx);
 		}
-		idx = DBUtils.getColumnIdx(getTableName(), "timestamp", cursor, highPrio);
+		idx = DBUtils.getColumnIdx(getTableName(), "timestamp", cursor, isJoin);
 		if (idx >= 0) {
 			timestamp = cursor.getLong(idx);
 		}
-		idx = DBUtils.getColumnIdx(getTableName(), "type", cursor, highPrio);
+		idx = DBUtils.getColumnIdx(getTableName(), "type", cursor, isJoin);
 		if (idx >= 0) {
 			type = BroadcastType.values()[cursor.getInt(idx)];
 		}
@@ -148,17 +148,17 @@ public class DonationHistoryEntry extends DBObject implements HistoryEntry {
 				// Related rows are read only when the cursor has a joined _id column for them.
 				if (DBUtils.getColumnIdx("program",
 						"_id", cursor, true) >= 0) {
-					program = new Program().read(cursor, includeRelated, true);
+					program = new Program().read(cursor, partial, true);
 				}
 				break;
 			case ON_DEMAND:
 				if (DBUtils.getColumnIdx("episode",
 						"_id", cursor, true) >= 0) {
-					setEpisode(new Episode().read(cursor, includeRelated, true));
+					setEpisode(new Episode().read(cursor, partial, true));
 				}
 				break;
 		}
-		return super.<T>read(cursor, includeRelated, highPrio);
+		return super.<T>read(cursor, partial, isJoin);
 	}
 
 	/*

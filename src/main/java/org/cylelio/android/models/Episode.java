@@ -214,43 +214,43 @@ public class Episode extends DBObject implements Parcelable {
 
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T extends DBObject> T read(Cursor c, boolean partial, boolean key) {
+    public synchronized <T extends DBObject> T read(Cursor c, boolean partial, boolean isJoin) {
         // A partial read skips the descriptive fields, the program and the extensions, and
         // refreshes only the playback, saved and download state.
         if (!partial) {
             int idx;
 
-            idx = DBUtils.getColumnIdx(getTableName(), "description", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "description", c, isJoin);
             if (idx >= 0) {
                 setExcerpt(c.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "file_name", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "file_name", c, isJoin);
             if (idx >= 0) {
                 setFileName(c.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "publish_date", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "publish_date", c, isJoin);
             if (idx >= 0) {
                 setPublishDate(c.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "air_date", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "air_date", c, isJoin);
             if (idx >= 0) {
                 setAirDate(c.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "wordpress_title", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "wordpress_title", c, isJoin);
             if (idx >= 0) {
                 setHeadline(c.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "source", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "source", c, isJoin);
             if (idx >= 0) {
                 setSource(c.getString(idx));
             }
 
-            idx = DBUtils.getColumnIdx(getTableName(), "audio_length", c, key);
+            idx = DBUtils.getColumnIdx(getTableName(), "audio_length", c, isJoin);
             if (idx >= 0) {
                 setAudioDuration(c.getInt(idx));
             }
@@ -265,53 +265,53 @@ public class Episode extends DBObject implements Parcelable {
             readEpisodeExtensions(c, false);
         }
 
-        int idx = DBUtils.getColumnIdx(getTableName(), "last_listen", c, key);
+        int idx = DBUtils.getColumnIdx(getTableName(), "last_listen", c, isJoin);
         if (idx >= 0) {
             setLastListenMillis(c.getLong(idx));
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "audio_progress", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "audio_progress", c, isJoin);
         if (idx >= 0) {
             setAudioProgress(c.getInt(idx));
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "saved", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "saved", c, isJoin);
         if (idx >= 0) {
             setSaved(c.getInt(idx) > 0);
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "local_file_name", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "local_file_name", c, isJoin);
         if (idx >= 0) {
             setLocalFileName(c.getString(idx));
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "total_byte_count", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "total_byte_count", c, isJoin);
         if (idx >= 0) {
             setTotalByteCount(c.getInt(idx));
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "local_file_size", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "local_file_size", c, isJoin);
         if (idx >= 0) {
             setLocalFileSize(c.getInt(idx));
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "download_status", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "download_status", c, isJoin);
         if (idx >= 0) {
             setDownloadStatus(DownloadStatus.values()[c.getInt(idx)]);
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "last_seen_date", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "last_seen_date", c, isJoin);
         if (idx >= 0) {
             setLastSeenDate(c.getLong(idx));
         }
 
-        idx = DBUtils.getColumnIdx(getTableName(), "notification_date", c, key);
+        idx = DBUtils.getColumnIdx(getTableName(), "notification_date", c, isJoin);
         if (idx >= 0) {
             setNotificationDate(c.getLong(idx));
         }
 
         // The base class reads its own columns last, after this class's fields.
-        return super.read(c, partial, key);
+        return super.read(c, partial, isJoin);
     }
 
     private void readEpisodeExtensions(Cursor c, boolean partial) {

@@ -136,24 +136,24 @@ public class EpisodeAudioExtension extends DBObject {
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor cursor, boolean isJoinRead, boolean columnHasTablePrefix) {
-        // On join reads only the superclass columns are read. This object's own fields keep their
-        // current values.
-        if (!isJoinRead) {
-            int index = DBUtils.getColumnIdx(getTableName(), "extension", cursor, columnHasTablePrefix);
+    public synchronized <T extends DBObject> T read(Cursor cursor, boolean partial, boolean isJoin) {
+        // On partial reads only the superclass columns are read. This object's own fields keep
+        // their current values.
+        if (!partial) {
+            int index = DBUtils.getColumnIdx(getTableName(), "extension", cursor, isJoin);
             if (index >= 0)
                 setExtension(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "size_bytes", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "size_bytes", cursor, isJoin);
             if (index >= 0)
                 setSizeInBytes(cursor.getLong(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "url", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "url", cursor, isJoin);
             if (index >= 0)
                 setUrl(cursor.getString(index));
         }
 
-        return super.read(cursor, isJoinRead, columnHasTablePrefix);
+        return super.read(cursor, partial, isJoin);
     }
 
     @Override

@@ -118,14 +118,14 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor cursor, boolean isJoinRead, boolean columnHasTablePrefix) {
+    public synchronized <T extends DBObject> T read(Cursor cursor, boolean partial, boolean isJoin) {
         // Type must be read first, because the switch below uses it to pick which joined table to
         // read.
-        int index = DBUtils.getColumnIdx(getTableName(), "type", cursor, columnHasTablePrefix);
+        int index = DBUtils.getColumnIdx(getTableName(), "type", cursor, isJoin);
         if (index >= 0)
             type = BroadcastType.values()[cursor.getInt(index)];
 
-        index = DBUtils.getColumnIdx(getTableName(), "started_at", cursor, columnHasTablePrefix);
+        index = DBUtils.getColumnIdx(getTableName(), "started_at", cursor, isJoin);
         if (index >= 0)
             startedAt = new Date(cursor.getLong(index));
 
@@ -133,18 +133,18 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
         switch (type) {
             case LIVE_STREAM:
                 // Joined program and episode columns are always table-prefixed, so true is passed
-                // whatever columnHasTablePrefix says.
+                // whatever isJoin says.
                 if (DBUtils.getColumnIdx("program", "_id", cursor, true) >= 0)
-                    program = (Program) new Program().read(cursor, isJoinRead, true);
+                    program = (Program) new Program().read(cursor, partial, true);
                 break;
             case ON_DEMAND:
                 if (DBUtils.getColumnIdx("episode", "_id", cursor, true) >= 0)
-                    setEpisode((Episode) new Episode().read(cursor, isJoinRead, true));
+                    setEpisode((Episode) new Episode().read(cursor, partial, true));
                 break;
             default:
         }
 
-        return super.read(cursor, isJoinRead, columnHasTablePrefix);
+        return super.read(cursor, partial, isJoin);
     }
 
     @Override

@@ -150,41 +150,41 @@ public class Program extends DBObject
     }
 
     @Override
-    public synchronized <T extends DBObject> T read(Cursor cursor, boolean isJoinRead, boolean columnHasTablePrefix) {
-        if (!isJoinRead) {
-            int index = DBUtils.getColumnIdx(getTableName(), "channel", cursor, columnHasTablePrefix);
+    public synchronized <T extends DBObject> T read(Cursor cursor, boolean partial, boolean isJoin) {
+        if (!partial) {
+            int index = DBUtils.getColumnIdx(getTableName(), "channel", cursor, isJoin);
             if (index >= 0)
                 setChannel(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "title", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "title", cursor, isJoin);
             if (index >= 0)
                 setTitle(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "image_url", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "image_url", cursor, isJoin);
             if (index >= 0)
                 setImageUrl(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "title_banner_image_url", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "title_banner_image_url", cursor, isJoin);
             if (index >= 0)
                 setTitleBannerImageUrl(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "wallpaper_image_url", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "wallpaper_image_url", cursor, isJoin);
             if (index >= 0)
                 setWallpaperImageUrl(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "rss_url", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "rss_url", cursor, isJoin);
             if (index >= 0)
                 setRssUrl(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "description", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "description", cursor, isJoin);
             if (index >= 0)
                 setDescription(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "type", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "type", cursor, isJoin);
             if (index >= 0)
                 setType(cursor.getString(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "source", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "source", cursor, isJoin);
             if (index >= 0)
                 setSource(cursor.getInt(index) > 0); // sqlite booleans are ints
 
@@ -192,16 +192,16 @@ public class Program extends DBObject
             if (DBUtils.getColumnIdx("app_theme", "_id", cursor, true) >= 0)
                 appTheme = (AppTheme) new AppTheme().read(cursor, false, true);
 
-            index = DBUtils.getColumnIdx(getTableName(), "appIndex", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "appIndex", cursor, isJoin);
             if (index >= 0)
                 setAppIdx(cursor.getInt(index));
 
-            index = DBUtils.getColumnIdx(getTableName(), "subscription_date", cursor, columnHasTablePrefix);
+            index = DBUtils.getColumnIdx(getTableName(), "subscription_date", cursor, isJoin);
             if (index >= 0)
                 setSubscriptionDate(cursor.getLong(index));
         }
 
-        return super.read(cursor, isJoinRead, columnHasTablePrefix);
+        return super.read(cursor, partial, isJoin);
     }
 
     @Override
