@@ -57,7 +57,7 @@ public class WburDatabaseManager {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    list.add((Program) new Program()
+                    list.add(new Program()
                             .read(cursor, false, false));
                 }
 
@@ -124,7 +124,7 @@ public class WburDatabaseManager {
                     // Only the first matching row is used. No row or no cursor completes without
                     // emitting.
                     if (cursor.moveToFirst()) {
-                        return Observable.just((Program) new Program()
+                        return Observable.just(new Program()
                                 .read(cursor, false, false));
                     } else {
                         Timber.w("Cannot find program for " + programId);
@@ -160,7 +160,7 @@ public class WburDatabaseManager {
         if (cursor != null) {
             try {
                 // The cursor is closed by the finally block even on this early return.
-                if (cursor.moveToFirst()) return (Episode) new Episode()
+                if (cursor.moveToFirst()) return new Episode()
                         .read(cursor, false, false);
                 else Timber.d("Cannot find episode for " + episodeId);
             } finally {
@@ -194,7 +194,7 @@ public class WburDatabaseManager {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    Episode episode = (Episode) new Episode().read(cursor, false, false);
+                    Episode episode = new Episode().read(cursor, false, false);
                     if (episode.getPublishDateInMillis() > lastSeen) list.add(episode);
                 }
 

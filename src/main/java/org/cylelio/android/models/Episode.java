@@ -353,7 +353,7 @@ public class Episode extends DBObject implements Parcelable {
             if (ex == null) {
                 ex = new EpisodeAudioExtension();
             }
-            extensions.add((EpisodeAudioExtension) ex.read(c, partial, true));
+            extensions.add(ex.read(c, partial, true));
         }
     }
 

@@ -135,11 +135,11 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
                 // Joined program and episode columns are always table-prefixed, so true is passed
                 // whatever isJoin says.
                 if (DBUtils.getColumnIdx("program", "_id", cursor, true) >= 0)
-                    program = (Program) new Program().read(cursor, partial, true);
+                    program = new Program().read(cursor, partial, true);
                 break;
             case ON_DEMAND:
                 if (DBUtils.getColumnIdx("episode", "_id", cursor, true) >= 0)
-                    setEpisode((Episode) new Episode().read(cursor, partial, true));
+                    setEpisode(new Episode().read(cursor, partial, true));
                 break;
             default:
         }
@@ -175,10 +175,10 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
 
         switch (type) {
             case LIVE_STREAM:
-                program = (Program) in.readParcelable(Program.class.getClassLoader());
+                program = in.readParcelable(Program.class.getClassLoader());
                 break;
             case ON_DEMAND:
-                setEpisode((Episode) in.readParcelable(Episode.class.getClassLoader()));
+                setEpisode(in.readParcelable(Episode.class.getClassLoader()));
                 break;
             default:
         }

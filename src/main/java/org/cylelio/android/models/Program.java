@@ -82,7 +82,7 @@ public class Program extends DBObject
         description = in.readString();
         channel = in.readString();
         rssUrl = in.readString();
-        appTheme = (AppTheme) in.readParcelable(AppTheme.class.getClassLoader());
+        appTheme = in.readParcelable(AppTheme.class.getClassLoader());
         type = in.readString();
         // The writer uses the getters, so after a round trip a null source becomes false and a
         // null appIdx becomes Integer.MAX_VALUE.
@@ -134,11 +134,11 @@ public class Program extends DBObject
     @Override
     public synchronized <T extends DBObject> T update(Context context) {
         // The theme is updated after the program, in the same call.
-        DBObject program = super.update(context);
+        T program = super.update(context);
         if (appTheme != null)
             appTheme.update(context);
 
-        return (T) program;
+        return program;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class Program extends DBObject
 
             // The theme comes from joined app_theme columns, which are always table-prefixed.
             if (DBUtils.getColumnIdx("app_theme", "_id", cursor, true) >= 0)
-                appTheme = (AppTheme) new AppTheme().read(cursor, false, true);
+                appTheme = new AppTheme().read(cursor, false, true);
 
             index = DBUtils.getColumnIdx(getTableName(), "appIndex", cursor, isJoin);
             if (index >= 0)

@@ -159,7 +159,7 @@ public class RssFeedManager {
                         // if this episode has no id, but the previous one had, prefer that one
                         if (episodes.isEmpty() || !previousEpisodeIncludedId) {
                             // just use this one, set it's id as the url of the first audio file
-                            episode.setId(((EpisodeAudioExtension) episode.getExtensions().get(0)).getUrl());
+                            episode.setId(episode.getExtensions().get(0).getUrl());
                             episodes.clear();
                             episodes.add(episode);
                             previousEpisodeIncludedId = false;
