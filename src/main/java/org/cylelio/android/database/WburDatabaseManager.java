@@ -105,7 +105,7 @@ public class WburDatabaseManager {
 
     public void disableProgramNotification(String programId) {
         getProgramById(programId).subscribe(program -> {
-            program.setSubscriptionDate(0L);
+            program.setSubscriptionDate(Program.SUBSCRIPTION_NOT_SUBSCRIBED);
             program.update(context);
         }, e -> Timber.w(e, "Unable to unsubscribe from program " + programId));
     }

@@ -761,7 +761,7 @@ public class Episode extends DBObject implements Parcelable {
 
     public long getPublishDateInMillis() {
         // Uses the raw field, which can be null, with the pattern "yyyy-MM-dd HH:mm:ss".
-        return DateUtils.getDateInMillis(publishDate, "yyyy'-'MM'-'dd HH':'mm':'ss");
+        return DateUtils.getDateInMillis(publishDate, DateUtils.WBUR_API_LIVE_BROADCAST_DATE_PATTERN);
     }
 
     public boolean hasSeen() {

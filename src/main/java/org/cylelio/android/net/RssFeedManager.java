@@ -265,8 +265,8 @@ public class RssFeedManager {
                             // time, zone offset) into year-month-day.
                             String airDate = DateUtils.formatDateString(
                                     dateString,
-                                    "EEE, dd MMM yyyy HH:mm:ss Z",
-                                    "yyyy-MM-dd"
+                                    DateUtils.RSS_API_AIR_DATE_PATTERN,
+                                    DateUtils.WBUR_API_AIR_DATE_PATTERN
                             );
                             episode.setAirDate(airDate);
                             // The publish date takes the API's form in the station's time zone,

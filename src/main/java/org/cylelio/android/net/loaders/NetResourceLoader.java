@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.cylelio.android.database.DBObject;
+import org.cylelio.android.database.WburContentProvider;
 
 import timber.log.Timber;
 
@@ -64,7 +65,7 @@ public abstract class NetResourceLoader<D extends DBObject> extends AsyncTaskLoa
         try {
             // All changes go in one applyBatch call. If it fails, the error is only logged and the
             // loaded list is still returned.
-            getContext().getContentResolver().applyBatch("org.cylelio.android.data", saveOperations);
+            getContext().getContentResolver().applyBatch(WburContentProvider.AUTHORITY, saveOperations);
         } catch (Exception e) {
             Timber.e(e, "Failure updating local database with net resources");
         }
