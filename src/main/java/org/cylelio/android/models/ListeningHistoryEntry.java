@@ -101,7 +101,6 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
         super.copyToContentValues(cv);
 
         cv.put("started_at", startedAt.getTime());
-        BroadcastType type = getType();
         // ON_DEMAND has no break, so it writes both episode_id and program_id. LIVE_STREAM writes
         // only program_id.
         switch (type) {
@@ -129,7 +128,6 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
         if (index >= 0)
             startedAt = new Date(cursor.getLong(index));
 
-        BroadcastType type = getType();
         switch (type) {
             case LIVE_STREAM:
                 // Joined program and episode columns are always table-prefixed, so true is passed
