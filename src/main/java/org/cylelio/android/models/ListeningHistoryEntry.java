@@ -208,4 +208,4 @@ public class ListeningHistoryEntry extends DBObject implements HistoryEntry {
     public String getTableName() {
         return "listeninghistory";
     }
-};
+}
