@@ -25,7 +25,7 @@ public class DownloadStateLoader extends SavedEpisodesLoader
         if (loadedResources != null && !loadedResources.isEmpty())
         {
             // Interrupted or failed downloads are requeued first, followed by pending ones
-            LinkedList<Episode> resources = new LinkedList<Episode>();
+            LinkedList<Episode> queue = new LinkedList<Episode>();
             for (Episode episode : loadedResources)
             {
                 switch (episode.getDownloadStatus())
@@ -35,14 +35,14 @@ public class DownloadStateLoader extends SavedEpisodesLoader
                         episode.setDownloadStatus(DownloadStatus.PENDING);
                         // addFirst puts each later episode ahead of earlier ones, so requeued
                         // episodes come out in reverse cursor order.
-                        resources.addFirst(episode);
+                        queue.addFirst(episode);
                         break;
                     // Any other status is left out of the list.
                     case PENDING:
-                        resources.add(episode);
+                        queue.add(episode);
                 }
             }
-            loadedResources = resources;
+            loadedResources = queue;
         }
         return cursor;
     }
