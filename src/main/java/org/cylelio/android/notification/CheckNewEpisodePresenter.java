@@ -87,16 +87,16 @@ public class CheckNewEpisodePresenter extends BasePresenterImpl<CheckNewEpisodeC
                 .doOnUnsubscribe(() -> inProgress = false)
                 .subscribe(
                         episodes -> {
-                            ((CheckNewEpisodeContract.View) view).onNewEpisodeRetrieved(episodes);
+                            view.onNewEpisodeRetrieved(episodes);
                         },
                         e -> {
                             Timber.w(e, "Error while checking for new episodes");
                             inProgress = false;
-                            ((CheckNewEpisodeContract.View) view).onRequestCompleted();
+                            view.onRequestCompleted();
                         },
                         () -> {
                             inProgress = false;
-                            ((CheckNewEpisodeContract.View) view).onRequestCompleted();
+                            view.onRequestCompleted();
                         }
                 );
 
