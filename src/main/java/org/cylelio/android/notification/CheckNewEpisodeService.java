@@ -92,7 +92,7 @@ public class CheckNewEpisodeService extends Service implements CheckNewEpisodeCo
         long timeSinceLastUpdate = DateUtils.currentTimeMillis() - lastEpisodeUpdateTime;
         // Integer division by 3600000 ms floors to whole hours, so 1 h 59 min counts as 1 and the
         // check is skipped.
-        if (timeSinceLastUpdate / 3600000L < MINIMUM_UPDATE_INTERVAL_HOUR) {
+        if (timeSinceLastUpdate / DateUtils.NUM_MILLIS_HOUR < MINIMUM_UPDATE_INTERVAL_HOUR) {
             Timber.d("Less than 2 hours since last update, skipping update");
             // Do not stop the service while an earlier check is still running. Its completion
             // callback will stop it.
