@@ -90,7 +90,7 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
         }
         // From API 26 a background start must go through startForegroundService. onCreate then
         // calls startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -132,7 +132,7 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = getPackageName();
             Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID)
                     .setOngoing(true)
