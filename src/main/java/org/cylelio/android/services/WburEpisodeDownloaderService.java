@@ -133,14 +133,14 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = getPackageName();
-            Notification.Builder builder = new Notification.Builder(this, CHANNEL_ID)
+            String channelId = getPackageName();
+            Notification.Builder builder = new Notification.Builder(this, channelId)
                     .setOngoing(true)
                     .setContentTitle("my_channel_01")
                     .setContentText("TEST")
                     .setSmallIcon(R.drawable.wbur_logo);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), importance);
             notificationChannel.setLightColor(Color.YELLOW);
 
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
