@@ -139,8 +139,7 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
                     .setContentTitle("my_channel_01")
                     .setContentText("TEST")
                     .setSmallIcon(R.drawable.wbur_logo);
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.YELLOW);
 
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
