@@ -125,8 +125,8 @@ public class WburEpisodeDownloaderService extends Service implements Loader.OnLo
             resetDownloadState();
         }
 
-        return // The service is not recreated if killed by the Android Runtime.
-                START_NOT_STICKY;
+        // The service is not recreated if killed by the Android Runtime.
+        return START_NOT_STICKY;
     }
 
     @Override
