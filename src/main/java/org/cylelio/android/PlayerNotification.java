@@ -34,7 +34,7 @@ public class PlayerNotification extends NotificationCompat {
         return new NotificationCompat.Action.Builder(drawable, title, pendingIntent).build();
     }
 
-    public static Notification buildNotification(final Context context, final String arFullName,
+    public static Notification buildNotification(final Context context, final String programTitle,
             final Bitmap logo, final boolean playbackState, final boolean isLive) {
         // Start with main intent
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context
@@ -53,7 +53,7 @@ public class PlayerNotification extends NotificationCompat {
 
         builder.setSmallIcon(R.drawable.ic_status_bar_wbur)
                 .setContentTitle(context.getString(R.string.live_stream_title))
-                .setContentText(arFullName)
+                .setContentText(programTitle)
                 .setOngoing(true)
                 .setLargeIcon(logo)
                 .setChannelId(context.getPackageName());
