@@ -110,16 +110,16 @@ public class PlayerNotification extends NotificationCompat {
 
         builder.addAction(playPauseAction);
         // Index of play/pause: 0 when live, 2 otherwise, after rewind and fast-forward.
-        int playPauseAmendmentRequestAction = builder.mActions.size() - 1;
+        int playPauseIndex = builder.mActions.size() - 1;
 
         if (isLive) {
             // only the play/pause action appears in the compact view
-            style.setShowActionsInCompactView(playPauseAmendmentRequestAction);
+            style.setShowActionsInCompactView(playPauseIndex);
         } else {
             // show play/pause and stop in the compact view
             builder.addAction(stopAction);
             // Stop is added right after play/pause, so it sits at index 3 in the on-demand layout.
-            style.setShowActionsInCompactView(playPauseAmendmentRequestAction, playPauseAmendmentRequestAction + 1);
+            style.setShowActionsInCompactView(playPauseIndex, playPauseIndex + 1);
         }
 
         // must do the following *after* calling builder.addAction()
