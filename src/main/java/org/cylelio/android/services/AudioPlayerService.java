@@ -821,9 +821,9 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   private void postSaveProgressRunnable() {
     // Each call starts its own thread, which quits once the player it was started for is no longer
     // alive or has been replaced. While playing it saves every 3 s.
-    HandlerThread scheduleWatcherThread = new HandlerThread("SaveProgress");
-    scheduleWatcherThread.start();
-    Handler scheduleWatcherHandler = new Handler(scheduleWatcherThread.getLooper());
+    HandlerThread saveProgressThread = new HandlerThread("SaveProgress");
+    saveProgressThread.start();
+    Handler saveProgressHandler = new Handler(saveProgressThread.getLooper());
     SimpleExoPlayer player = exoPlayer;
 
     Runnable saveProgressRunnable = new Runnable() {
@@ -832,7 +832,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
         Runnable self = this;
 
         if (!isPlayerAlive() || exoPlayer != player) {
-          scheduleWatcherThread.quit();
+          saveProgressThread.quit();
           return;
         }
 
@@ -841,11 +841,11 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
           commitListeningProgress(true);
         }
 
-        scheduleWatcherHandler.postDelayed(self, SAVE_LISTENING_HISTORY_INTERVAL);
+        saveProgressHandler.postDelayed(self, SAVE_LISTENING_HISTORY_INTERVAL);
       }
     };
 
-    scheduleWatcherHandler.post(saveProgressRunnable);
+    saveProgressHandler.post(saveProgressRunnable);
   }
 
   private void commitToListeningHistory() {
