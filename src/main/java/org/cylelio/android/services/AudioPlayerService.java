@@ -770,8 +770,6 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   private Runnable updateListeningProgressRunnable = new Runnable() {
     @Override
     public void run() {
-      Runnable self = this;
-
       // The chain ends when the player is released; postUpdateListeningProgressRunnable() removes
       // any pending copy first, so only one chain runs.
       if (!isPlayerAlive()) {
@@ -814,7 +812,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
         }
       }
 
-      backgroundThreadHandler.postDelayed(self, UPDATE_LISTENING_PROGRESS_INTERVAL);
+      backgroundThreadHandler.postDelayed(this, UPDATE_LISTENING_PROGRESS_INTERVAL);
     }
   };
 
@@ -829,8 +827,6 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
     Runnable saveProgressRunnable = new Runnable() {
       @Override
       public void run() {
-        Runnable self = this;
-
         if (!isPlayerAlive() || exoPlayer != player) {
           saveProgressThread.quit();
           return;
@@ -841,7 +837,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
           commitListeningProgress(true);
         }
 
-        saveProgressHandler.postDelayed(self, SAVE_LISTENING_HISTORY_INTERVAL);
+        saveProgressHandler.postDelayed(this, SAVE_LISTENING_HISTORY_INTERVAL);
       }
     };
 
@@ -1151,8 +1147,6 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
   private Runnable updateSleepTimerProgressRunnable = new Runnable() {
     @Override
     public void run() {
-      Runnable self = this;
-
       // Decrements 1 s per 1 s tick; for example, 60 counts down over 60 ticks. At zero while
       // running, playback is paused on the main thread and the timer stops.
       if (timerCountdownSecs <= 0 || !timerRunning) {
@@ -1165,7 +1159,7 @@ public class AudioPlayerService extends Service implements Loader.OnLoadComplete
 
       WburApplication.BUS.post(newTimerStatusEvent());
       timerCountdownSecs -= TimeUnit.MILLISECONDS.toSeconds(UPDATE_SLEEP_TIMER_PROGRESS_INTERVAL);
-      backgroundThreadHandler.postDelayed(self, UPDATE_SLEEP_TIMER_PROGRESS_INTERVAL);
+      backgroundThreadHandler.postDelayed(this, UPDATE_SLEEP_TIMER_PROGRESS_INTERVAL);
     }
   };
 
