@@ -72,7 +72,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * caller sees it emptied too.
      */
     private final List<Episode> episodes;
-    private final LayoutInflater listContainer;
+    private final LayoutInflater inflater;
     private final Program program;
     private final EpisodeCallback callback;
 
@@ -102,7 +102,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         isDisconnected = false;
         recyclerViewHeight = 0;
 
-        listContainer = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -157,19 +157,19 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view;
         switch (viewType) {
             case TYPE_PROGRAM_VIEW:
-                view = listContainer.inflate(R.layout.row_item_program_card_episode, parent, false);
+                view = inflater.inflate(R.layout.row_item_program_card_episode, parent, false);
                 return new ProgramInfoCardViewHolder(view, callback);
 
             case TYPE_TRIANGLE_TOP_VIEW:
-                view = listContainer.inflate(R.layout.row_item_triangle_top_episode, parent, false);
+                view = inflater.inflate(R.layout.row_item_triangle_top_episode, parent, false);
                 return new TriangleTopViewHolder(view);
 
             case TYPE_ANIMATION_VIEW:
-                view = listContainer.inflate(R.layout.row_item_custom_loading, parent, false);
+                view = inflater.inflate(R.layout.row_item_custom_loading, parent, false);
                 return new AnimationViewHolder(view);
 
             case TYPE_EPISODE_ITEM_VIEW:
-                view = listContainer.inflate(R.layout.row_item_episode, parent, false);
+                view = inflater.inflate(R.layout.row_item_episode, parent, false);
                 return new EpisodeItemViewHolder(view, callback);
         }
         return null;
@@ -196,7 +196,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case TYPE_TRIANGLE_TOP_VIEW:
                 TriangleTopViewHolder triangleTopViewHolder = (TriangleTopViewHolder) viewHolder;
-                configureTriangleViewView(triangleTopViewHolder);
+                configureTriangleTopView(triangleTopViewHolder);
 
                 // The listener is set on every bind so recycled headers always call back into this
                 // adapter. Refresh reloads from the first page.
@@ -225,7 +225,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void configureTriangleViewView(final TriangleTopViewHolder triangleTopViewHolder) {
+    public void configureTriangleTopView(final TriangleTopViewHolder triangleTopViewHolder) {
         // Order matters. Loading with no episodes is checked before the empty or disconnected
         // case, so a first load shows the animation rather than the error warning.
         if (isLoading && episodes.isEmpty()) {
