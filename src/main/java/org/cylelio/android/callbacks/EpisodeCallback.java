@@ -9,7 +9,7 @@ import org.cylelio.android.models.Episode;
  * Actions that episode list items ask of their host.
  */
 public interface EpisodeCallback {
-  void onNotificationToggled(String episodeId, boolean notificationOn);
+  void onNotificationToggled(String programId, boolean notificationOn);
 
   void loadFirstPage();
 

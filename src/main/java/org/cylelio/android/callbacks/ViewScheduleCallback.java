@@ -6,5 +6,5 @@ import org.cylelio.android.models.ScheduledProgram;
  * Receives the scheduled program whose schedule was asked for.
  */
 public interface ViewScheduleCallback {
-  void onViewScheduleClick(ScheduledProgram currentEpisode);
+  void onViewScheduleClick(ScheduledProgram currentProgram);
 }

@@ -24,12 +24,12 @@ public class ProgramContract {
 
     void showEpisodeDetailScreen(Episode episode);
     void showEpisodeStreamScreen(Episode episode, Program program);
-    void showNotificationInfoScreen(boolean alreadySubscribed);
+    void showNotificationInfoScreen(boolean isForResult);
     void loadWburEpisodes(int page);
     void loadRssEpisodes();
-    void onEpisodeDataUpdated(int episodeId);
+    void onEpisodeDataUpdated(int position);
     void onNetworkConnectivityChanged(boolean connected);
-    void onDetectUnseenEpisodes(Set<String> programIds);
+    void onDetectUnseenEpisodes(Set<String> unseenEpisodes);
     void onProgramDataUpdated();
     void setScrollableProgramInfoCard(TextView programInfoCard);
     void onLoadingStateChanged(boolean isLoading);
