@@ -133,7 +133,7 @@ public class SavedEpisodeView extends FrameLayout {
   }
 
   public void configureViews(Episode episode, Episode playingEpisode, boolean isPlaying,
-      boolean isPlayerVisible, boolean isBuffering) {
+      boolean isPlayerAlive, boolean isServiceDisconnected) {
     this.episode = episode;
 
     // Duration is in seconds, so 125 splits into 2 minutes and 5 seconds.
@@ -142,9 +142,9 @@ public class SavedEpisodeView extends FrameLayout {
     String formattedString = getResources().getString(R.string.formatted_time, minutes, seconds);
     savedEpisodeLengthTextView.setText(formattedString);
 
-    // The row shows as now playing only when the player is visible, not buffering, and playing the
-    // episode with this id.
-    if (isPlayerVisible && !isBuffering && playingEpisode != null && playingEpisode.getId()
+    // The row shows as now playing only when the player is alive, the service is connected, and the
+    // playing episode has this id.
+    if (isPlayerAlive && !isServiceDisconnected && playingEpisode != null && playingEpisode.getId()
         .equals(episode.getId())) {
       equalizerIndicator.setVisibility(View.VISIBLE);
       recentListenedVerticalView.setVisibility(View.VISIBLE);
