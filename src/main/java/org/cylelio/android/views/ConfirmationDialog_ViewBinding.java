@@ -19,9 +19,9 @@ import org.cylelio.android.R;
 public class ConfirmationDialog_ViewBinding implements Unbinder {
   private ConfirmationDialog target;
 
-  private View view2131296533;
+  private View positiveButtonClickView;
 
-  private View view2131296503;
+  private View negativeButtonClickView;
 
   @UiThread
   public ConfirmationDialog_ViewBinding(final ConfirmationDialog target, View source) {
@@ -34,7 +34,7 @@ public class ConfirmationDialog_ViewBinding implements Unbinder {
     target.bodyView = Utils.findRequiredViewAsType(source, R.id.body, "field 'bodyView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.negative_button, "field 'negativeActionButton' and method 'onNegativeAction'");
     target.negativeActionButton = Utils.castView(view, R.id.negative_button, "field 'negativeActionButton'", Button.class);
-    view2131296503 = view;
+    negativeButtonClickView = view;
     // A debouncing listener drops rapid repeat taps, so a double tap does not call the host twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public class ConfirmationDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.positive_button, "method 'onPositiveAction'");
-    view2131296533 = view;
+    positiveButtonClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,9 +66,9 @@ public class ConfirmationDialog_ViewBinding implements Unbinder {
 
     // Listeners are removed so the views no longer hold references to the dialog once bindings are
     // cleared.
-    view2131296503.setOnClickListener(null);
-    view2131296503 = null;
-    view2131296533.setOnClickListener(null);
-    view2131296533 = null;
+    negativeButtonClickView.setOnClickListener(null);
+    negativeButtonClickView = null;
+    positiveButtonClickView.setOnClickListener(null);
+    positiveButtonClickView = null;
   }
 }
