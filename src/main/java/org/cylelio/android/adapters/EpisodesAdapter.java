@@ -318,7 +318,8 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         airDateContainer.setVisibility(View.VISIBLE);
         // The episode's air date is parsed with the pattern yyyy-MM-dd and shown as MMM d, yyyy in
         // upper case.
-        String parseDateString = DateUtils.formatDateString(chosenEpisode.getAirDate(), "yyyy-MM-dd", "MMM d, yyyy");
+        String parseDateString = DateUtils.formatDateString(chosenEpisode.getAirDate(),
+                DateUtils.WBUR_API_AIR_DATE_PATTERN, DateUtils.EPISODE_AIR_DATE_PATTERN);
         airDateTextView.setText(parseDateString.toUpperCase());
         airDateTextView.setTextColor(getAirDateTextColor());
     }

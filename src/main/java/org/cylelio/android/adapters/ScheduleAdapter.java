@@ -51,7 +51,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
         holder.duration.setText(duration);
 
         // This is a 12-hour clock with AM/PM, for example 9:05 PM.
-        String startTimeDisplay = DateUtils.formatDate(new Date(startTime), "h:mm a");
+        String startTimeDisplay = DateUtils.formatDate(new Date(startTime), DateUtils.SIMPLE_DATE_PATTERN);
 
         holder.startTime.setText(startTimeDisplay);
         holder.programTitle.setText(program.getTitle());

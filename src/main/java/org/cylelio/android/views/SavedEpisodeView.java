@@ -185,7 +185,8 @@ public class SavedEpisodeView extends FrameLayout {
     savedEpisodeRadioTextView.setTextColor(
         WburUtils.getColorWithAlpha(episode.getProgram().getAppTheme().getTintColor()));
     // Air date arrives as yyyy-MM-dd and is shown as a short month name and day.
-    String date = DateUtils.formatDateString(episode.getAirDate(), "yyyy-MM-dd", "MMM d");
+    String date = DateUtils.formatDateString(episode.getAirDate(),
+        DateUtils.WBUR_API_AIR_DATE_PATTERN, DateUtils.SAVED_EPISODE_AIR_DATE_PATTERN);
     checkIfSetTextIsNull(savedEpisodeDateTextView, date);
     checkIfSetTextIsNull(savedEpisodeTitleTextView, episode.getHeadline());
   }
