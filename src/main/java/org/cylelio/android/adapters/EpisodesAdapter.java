@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.cylelio.android.R;
+import org.cylelio.android.application.Constants;
 import org.cylelio.android.application.FontPath;
 import org.cylelio.android.callbacks.EpisodeCallback;
 import org.cylelio.android.database.WburDatabaseManager;
@@ -471,8 +472,8 @@ public class EpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The duration is in seconds. Example: 185 gives 3 and 5. Minutes are not wrapped into
             // hours, so 3725 gives 62 and 5.
-            int minutes = episode.getAudioDuration() / 60;
-            int seconds = episode.getAudioDuration() % 60;
+            int minutes = episode.getAudioDuration() / Constants.SECONDS_PER_MINUTE;
+            int seconds = episode.getAudioDuration() % Constants.SECONDS_PER_MINUTE;
             String minuteDigit = WburUtils.formatDigitString(minutes);
             String secondDigit = WburUtils.formatDigitString(seconds);
 

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import org.cylelio.android.R;
+import org.cylelio.android.application.Constants;
 import org.cylelio.android.application.FontPath;
 import org.cylelio.android.application.WburApplication;
 import org.cylelio.android.events.DeleteEpisodeRequestEvent;
@@ -137,8 +138,8 @@ public class SavedEpisodeView extends FrameLayout {
     this.episode = episode;
 
     // Duration is in seconds, so 125 splits into 2 minutes and 5 seconds.
-    String minutes = WburUtils.formatDigitString(episode.getAudioDuration() / 60);
-    String seconds = WburUtils.formatDigitString(episode.getAudioDuration() % 60);
+    String minutes = WburUtils.formatDigitString(episode.getAudioDuration() / Constants.SECONDS_PER_MINUTE);
+    String seconds = WburUtils.formatDigitString(episode.getAudioDuration() % Constants.SECONDS_PER_MINUTE);
     String formattedString = getResources().getString(R.string.formatted_time, minutes, seconds);
     savedEpisodeLengthTextView.setText(formattedString);
 
