@@ -10,8 +10,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
  */
 public class FontPath {
   /**
-   * Paths are relative to the assets folder. The regular path repeats the default font in
-   * WburApplication, so change both together.
+   * Paths are relative to the assets folder. The regular font is also WburApplication's default.
    */
   public static final String TITLE_TEXT_TYPE_REGULAR = "fonts/MetricApp-Regular.ttf";
   public static final String TITLE_TEXT_TYPE_BOLD = "fonts/MetricApp-Semibold.ttf";

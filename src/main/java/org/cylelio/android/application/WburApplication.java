@@ -39,7 +39,7 @@ public class WburApplication extends MultiDexApplication {
     super.onCreate();
 
     CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-      .setDefaultFontPath("fonts/MetricApp-Regular.ttf")
+      .setDefaultFontPath(FontPath.TITLE_TEXT_TYPE_REGULAR)
       .setFontAttrId(R.attr.fontPath)
       .build()
     );
