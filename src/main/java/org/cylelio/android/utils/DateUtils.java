@@ -235,7 +235,7 @@ public class DateUtils {
             }
             // Adding 1 second avoids issues when clocks fall within the inaccuracy range with 2 programs
             // scheduled back to back.
-            long now = currentTimeMillis() + NUM_MILLIS_SECOND * 1l;
+            long now = currentTimeMillis() + NUM_MILLIS_SECOND;
             if (now >= scheduledProgram.getStartTimeMillis()
                     && now < scheduledProgram.getEndTimeMillis()) {
                 return scheduledProgram;
