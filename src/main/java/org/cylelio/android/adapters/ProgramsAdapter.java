@@ -113,9 +113,6 @@ public class ProgramsAdapter extends BaseAdapter {
             holder.labelTextView.setTextColor(WburUtils.getColorWithAlpha(program.getAppTheme().getPledgeButtonTextColor()));
             }
 
-        // This is a final copy for the anonymous click listener.
-        final ViewHolder viewHolder = holder;
-
         // Matching is by program id, and an empty set hides every indicator.
         boolean showNewProgramIndicator = programsWithNewEpisodes.contains(program.getId());
         holder.newEpisodeIndicator.setVisibility(showNewProgramIndicator ? View.VISIBLE : View.GONE);
@@ -124,7 +121,7 @@ public class ProgramsAdapter extends BaseAdapter {
         holder.programView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.showProgram(program, viewHolder.programImageView);
+                callback.showProgram(program, holder.programImageView);
             }
         });
 
