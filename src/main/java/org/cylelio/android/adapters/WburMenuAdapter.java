@@ -63,12 +63,12 @@ public class WburMenuAdapter extends BaseAdapter {
     private class ViewHolder {
         private TextView nameTextView;
 
-        public ViewHolder(View inflate) {
-            nameTextView = (TextView) inflate.findViewById(R.id.name_text_view);
+        public ViewHolder(View itemView) {
+            nameTextView = (TextView) itemView.findViewById(R.id.name_text_view);
 
             // The text is read at click time, so a recycled row selects the item it currently
             // shows.
-            inflate.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The nav item is resolved from the displayed name through fromUiName.
