@@ -22,7 +22,7 @@ public interface EpisodeCallback {
   void showEpisodeDetail(Episode episode);
 
   /**
-   * Returns a drawable resource id for the episode's save button.
+   * Returns a drawable resource id for the episode's save button, or 0 to leave the icon as it is.
    */
   @DrawableRes int configureSaveButton(Episode episode);
 }

@@ -1,7 +1,7 @@
 package org.cylelio.android.callbacks;
 
 /**
- * Lets a screen react to the back key. The boolean result is passed back to the caller.
+ * Lets a screen react to the back key. Returns true when it handled the key.
  */
 public interface OnBackPressedListener {
   boolean onBackPressed();

@@ -21,7 +21,7 @@ public class DonationAmountTabsContract {
 
   public interface Presenter extends BasePresenter<Screen> {
     /**
-     * Returns a boolean result to the caller.
+     * Returns true when the selection is the user's and its amount became the new default.
      */
     boolean amountTabSelected(int position);
     void renderUi();

@@ -25,7 +25,7 @@ public class DonationContract {
     void enableChangeAmountButton(boolean enable);
     void setDefaultDonationAmountText(int defaultDonationAmount, boolean pureDollarAmounts);
     /**
-     * Takes the service codes and the donation amounts together.
+     * Each service code is the one to text for the donation amount at the same index.
      */
     void setCellServiceUnavailableInstructions(String[] donationServiceCodes, int[] donationAmounts);
     void setCellServiceUnavailableAmounts(int[] donationAmounts);
@@ -50,12 +50,12 @@ public class DonationContract {
     void changeAmountButtonClicked();
     void exitUi();
     /**
-     * Returns a colour value supplied by the presenter.
+     * The colour of the donate prompt and amount, taken from the program's theme.
      */
     int getTextColor();
     void updateDonationData(List<DonationData> latestDonationData);
     /**
-     * Feeds a stored history entry into the presenter.
+     * The history entry a sent donation is recorded in; its amount is set when the SMS is sent.
      */
     void setHistoryEntry(DonationHistoryEntry historyEntry);
   }
