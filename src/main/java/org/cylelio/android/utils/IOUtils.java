@@ -24,10 +24,10 @@ public class IOUtils {
         return file;
     }
 
-    public static String cleanFileName(String file) {
-        if (file != null) {
-            file = file.replaceAll(REGEX_INVALID_FILE_NAME_CHARS, "");
+    public static String cleanFileName(String fileName) {
+        if (fileName != null) {
+            fileName = fileName.replaceAll(REGEX_INVALID_FILE_NAME_CHARS, "");
         }
-        return file;
+        return fileName;
     }
 }
