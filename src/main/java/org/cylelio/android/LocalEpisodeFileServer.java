@@ -6,6 +6,8 @@ import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import org.cylelio.android.application.Constants;
+
 /**
  * Starts an HTTP server on port 8080 that serves the provided file. Client is responsible for
  * providing information about the file (path and size) to the server through the setter methods,
@@ -13,13 +15,13 @@ import fi.iki.elonen.NanoHTTPD;
  */
 public class LocalEpisodeFileServer extends NanoHTTPD {
 
-    public static final String SOURCE = "http://localhost:8080/";
+    public static final String SOURCE = "http://localhost:" + Constants.LOCAL_PORT_NUMBER + "/";
 
     private long fileSize;
     private String filePath;
 
     public LocalEpisodeFileServer() {
-        super("localhost", 8080);
+        super("localhost", Constants.LOCAL_PORT_NUMBER);
     }
 
     public void setFilePath(String filePath) {
