@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's programs (J5), the schedule (J4) and Home offline (J20), from the launcher. */
+/** Home's programs, the schedule and Home offline, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
   private static final List<String> PROGRAMS =

@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * While listening: the listening history (J16), donating by SMS and the donation history (J17),
- * analytics (J21), from the launcher with the stand-in station server.
+ * While listening: the listening history, donating by SMS and the donation history, and
+ * analytics, from the launcher with the stand-in station server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListeningAndDonationTest {

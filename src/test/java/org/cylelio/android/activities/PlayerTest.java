@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live stream (J3), the player's notification (J8) and the sleep timer (J9), from the launcher. */
+/** The live stream, the player's notification and the sleep timer, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
   private Application app;

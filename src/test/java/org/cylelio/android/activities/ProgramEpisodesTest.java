@@ -65,8 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A program's screen and its episodes, from the launcher, on the stand-in server's data
- * (stubs/standin/station.txt): the list (J6), playback with the queue (J7), details (J10),
- * saving (J11) and new-episode alerts (J15).
+ * (stubs/standin/station.txt): the list, playback with the queue, details, saving and
+ * new-episode alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramEpisodesTest {

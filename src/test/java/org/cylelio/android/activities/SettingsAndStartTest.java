@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J18), the tutorial of the first start (J19) and push registration at start (J22). */
+/** Settings, the tutorial of the first start and push registration at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndStartTest {
   private Application app;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Saved episodes (J13), their downloads (J12) and offline playback (J14), from the launcher. */
+/** Saved episodes, their downloads and offline playback, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedEpisodesTest {
   /** Weekend Kitchen's episodes on the stand-in server: tone-long.mp3 and tone-a.mp3. */
