@@ -856,7 +856,7 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
         WburApplication.BUS.post(new OttoEvent.MoveAheadInTrackEvent(true));
     }
 
-    @OnClick(2131296642) public void goToSleepTimer() {
+    @OnClick(R.id.sleep_timer_button) public void goToSleepTimer() {
         Intent intent = new Intent(this, SleepTimerActivity.class);
         openDiamondAnimation(this, timerAnimView, intent);
     }
