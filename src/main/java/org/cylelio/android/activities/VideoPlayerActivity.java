@@ -51,7 +51,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
   // Points at the bundled raw video resource by its numeric id.
   public static Intent initVideoPath(Context context) {
     return createIntent(context, Uri.parse("android.resource://" + context.getPackageName() + "/"
-        + "2131689958"));
+        + R.raw.tutorial_video));
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
