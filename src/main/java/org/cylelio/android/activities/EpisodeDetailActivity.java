@@ -295,7 +295,7 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity
     saveStatusImageButton.setImageResource(resourceId);
   }
 
-  @OnClick(R.id.share_image_button) public void shareEpisode() {
+  @OnClick(R.id.share_text_view) public void shareEpisode() {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
     String shareSub =
