@@ -376,8 +376,8 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only request code 0 with RESULT_OK shows the thanks dialog.
-    if (requestCode == 0 &&  resultCode == RESULT_OK) {
+    // Only the tutorial video's request code with RESULT_OK shows the thanks dialog.
+    if (requestCode == VideoPlayerActivity.REQUEST_CODE &&  resultCode == RESULT_OK) {
       showThanksForWatchingDialog();
     }
   }

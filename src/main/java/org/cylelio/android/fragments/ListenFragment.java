@@ -533,7 +533,7 @@ public class ListenFragment extends WburBaseMvpFragment<HomeScreenContract.Prese
     NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getActivity());
     // Cancels by id with no tag, so this must match the id the new-episode notification was posted
     // with.
-    notificationManagerCompat.cancel(300);
+    notificationManagerCompat.cancel(CheckNewEpisodeService.NEW_EPISODE_NOTIFICATION_ID);
   }
 
   @OnClick(R.id.play_btn_image_view)
