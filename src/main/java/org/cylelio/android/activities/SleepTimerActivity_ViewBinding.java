@@ -18,11 +18,11 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
   /**
    * These hold the clickable views so unbind can detach their listeners.
    */
-  private View view2131296560;
-  private View view2131296495;
-  private View view2131296532;
-  private View view2131296658;
-  private View view2131296336;
+  private View resetButtonClickable;
+  private View minusButtonClickable;
+  private View plusButtonClickable;
+  private View startStopButtonClickable;
+  private View closeButtonClickable;
 
   @UiThread
   public SleepTimerActivity_ViewBinding(SleepTimerActivity target) {
@@ -41,7 +41,7 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
     // click method. castView throws if the view has another type.
     view = Utils.findRequiredView(source, R.id.reset_button, "field 'resetButton' and method 'reset'");
     target.resetButton = Utils.castView(view, R.id.reset_button, "field 'resetButton'", TextView.class);
-    view2131296560 = view;
+    resetButtonClickable = view;
     // DebouncingOnClickListener filters repeated clicks before doClick calls into the activity.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     view = Utils.findRequiredView(source, R.id.minus_button, "field 'minusButton' and method 'decrementTime'");
     target.minusButton = Utils.castView(view, R.id.minus_button, "field 'minusButton'", ImageView.class);
-    view2131296495 = view;
+    minusButtonClickable = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     view = Utils.findRequiredView(source, R.id.plus_button, "field 'plusButton' and method 'incrementTime'");
     target.plusButton = Utils.castView(view, R.id.plus_button, "field 'plusButton'", ImageView.class);
-    view2131296532 = view;
+    plusButtonClickable = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.secondsView = Utils.findRequiredViewAsType(source, R.id.seconds_view, "field 'secondsView'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.start_stop_button, "field 'startStopButton' and method 'startOrPauseTimer'");
     target.startStopButton = Utils.castView(view, R.id.start_stop_button, "field 'startStopButton'", TextView.class);
-    view2131296658 = view;
+    startStopButtonClickable = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     view = Utils.findRequiredView(source, R.id.close_button, "field 'closeButton' and method 'closeSleepTimer'");
     target.closeButton = Utils.castView(view, R.id.close_button, "field 'closeButton'", ImageView.class);
-    view2131296336 = view;
+    closeButtonClickable = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -108,16 +108,16 @@ public class SleepTimerActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.closeButton = null;
 
     // Listeners are removed so a click after unbind doesn't reach the cleared activity fields.
-    view2131296560.setOnClickListener(null);
-    view2131296560 = null;
-    view2131296495.setOnClickListener(null);
-    view2131296495 = null;
-    view2131296532.setOnClickListener(null);
-    view2131296532 = null;
-    view2131296658.setOnClickListener(null);
-    view2131296658 = null;
-    view2131296336.setOnClickListener(null);
-    view2131296336 = null;
+    resetButtonClickable.setOnClickListener(null);
+    resetButtonClickable = null;
+    minusButtonClickable.setOnClickListener(null);
+    minusButtonClickable = null;
+    plusButtonClickable.setOnClickListener(null);
+    plusButtonClickable = null;
+    startStopButtonClickable.setOnClickListener(null);
+    startStopButtonClickable = null;
+    closeButtonClickable.setOnClickListener(null);
+    closeButtonClickable = null;
 
     // The base class unbinds after this class's own fields and listeners are released.
     super.unbind();

@@ -14,7 +14,7 @@ import org.cylelio.android.R;
 public class SavedEpisodesFragment_ViewBinding implements Unbinder {
   private SavedEpisodesFragment target;
 
-  private View view2131296316;
+  private View browseShowsButtonView;
 
   @UiThread
   public SavedEpisodesFragment_ViewBinding(final SavedEpisodesFragment target, View source) {
@@ -24,7 +24,7 @@ public class SavedEpisodesFragment_ViewBinding implements Unbinder {
     target.saveEpisodesListView = Utils.findRequiredViewAsType(source, R.id.saved_episodes_list_view, "field 'saveEpisodesListView'", ListView.class);
     target.aboutSaveLayout = Utils.findRequiredView(source, R.id.about_save_layout, "field 'aboutSaveLayout'");
     view = Utils.findRequiredView(source, R.id.browse_shows_button, "method 'openListenScreen'");
-    view2131296316 = view;
+    browseShowsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -43,7 +43,7 @@ public class SavedEpisodesFragment_ViewBinding implements Unbinder {
     target.saveEpisodesListView = null;
     target.aboutSaveLayout = null;
 
-    view2131296316.setOnClickListener(null);
-    view2131296316 = null;
+    browseShowsButtonView.setOnClickListener(null);
+    browseShowsButtonView = null;
   }
 }

@@ -22,13 +22,13 @@ public class SettingsFragment_ViewBinding implements Unbinder {
   /**
    * Every clickable view is kept here so that unbind can remove its listener.
    */
-  private View view2131296391;
+  private View episodeAlertView;
 
-  private View view2131296264;
+  private View aboutWburView;
 
-  private View view2131296733;
+  private View watchTutorialView;
 
-  private View view2131296341;
+  private View contactUsView;
 
   @UiThread
   public SettingsFragment_ViewBinding(final SettingsFragment target, View source) {
@@ -39,7 +39,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
     // for that error message.
     view = Utils.findRequiredView(source, R.id.episode_alert_image_view, "field 'episodeAlertImageView' and method 'setEpisodeDownloadAlert'");
     target.episodeAlertImageView = Utils.castView(view, R.id.episode_alert_image_view, "field 'episodeAlertImageView'", ImageView.class);
-    view2131296391 = view;
+    episodeAlertView = view;
     // The debouncing listener drops rapid repeat clicks before they reach the fragment.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
     target.donationAmountTabLayout = Utils.findRequiredViewAsType(source, R.id.donations_amount_tab_layout, "field 'donationAmountTabLayout'", TabLayout.class);
     view = Utils.findRequiredView(source, R.id.about_wbur_text_view, "field 'aboutWburTextView' and method 'onAboutWburClicked'");
     target.aboutWburTextView = Utils.castView(view, R.id.about_wbur_text_view, "field 'aboutWburTextView'", TextView.class);
-    view2131296264 = view;
+    aboutWburView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.watch_tutorial_text_view, "method 'onWatchTutorialClicked'");
-    view2131296733 = view;
+    watchTutorialView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.contact_us_text_view, "method 'sendEmail'");
-    view2131296341 = view;
+    contactUsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,13 +90,13 @@ public class SettingsFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners stops the views from holding the fragment through the anonymous
     // listeners.
-    view2131296391.setOnClickListener(null);
-    view2131296391 = null;
-    view2131296264.setOnClickListener(null);
-    view2131296264 = null;
-    view2131296733.setOnClickListener(null);
-    view2131296733 = null;
-    view2131296341.setOnClickListener(null);
-    view2131296341 = null;
+    episodeAlertView.setOnClickListener(null);
+    episodeAlertView = null;
+    aboutWburView.setOnClickListener(null);
+    aboutWburView = null;
+    watchTutorialView.setOnClickListener(null);
+    watchTutorialView = null;
+    contactUsView.setOnClickListener(null);
+    contactUsView = null;
   }
 }
