@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         sharedPreferences = WburSharedPreferences.getInstance(this);
 
         setContentView(R.layout.activity_base);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.activity_container);
+        FrameLayout frame = findViewById(R.id.activity_container);
         // The subclass layout must be inflated before ButterKnife.bind so that base and subclass
         // ids are both found. getContentView runs inside onCreate, so it must not rely on subclass
         // state.

@@ -145,8 +145,8 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View dialogView = inflater.inflate(R.layout.dialog_menu, null);
 
-    final ListView navItemListView = (ListView) dialogView.findViewById(R.id.nav_list_view);
-    final RelativeLayout cancelView = (RelativeLayout) dialogView.findViewById(R.id.cancel_view);
+    final ListView navItemListView = dialogView.findViewById(R.id.nav_list_view);
+    final RelativeLayout cancelView = dialogView.findViewById(R.id.cancel_view);
 
     final View rootView = dialogView.findViewById(R.id.root);
 
@@ -176,7 +176,7 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
     // from the dialog.
     if (dialog != null && dialog.isShowing()) {
       MenuAnimation.closeMenuAnimation(dialog, dialog.findViewById(R.id.root),
-          (ListView) dialog.findViewById(R.id.nav_list_view),
+          dialog.findViewById(R.id.nav_list_view),
           dialog.findViewById(R.id.cancel_view));
     }
   }

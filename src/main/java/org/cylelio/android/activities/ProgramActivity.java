@@ -419,7 +419,7 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter>
   }
 
   private void onEpisodesLoadFinished(List<Episode> items, int loaderId, boolean isFirstPage) {
-    ((ProgramContract.Presenter) presenter).onEpisodesLoadFinished(items, isFirstPage);
+    presenter.onEpisodesLoadFinished(items, isFirstPage);
     getSupportLoaderManager().destroyLoader(loaderId);
   }
 

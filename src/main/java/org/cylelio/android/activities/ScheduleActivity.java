@@ -77,7 +77,7 @@ public class ScheduleActivity extends BaseEqualizerActivity implements LoaderMan
     Drawable upArrow = getResources().getDrawable(R.drawable.ic_back);
     // SRC_IN replaces the icon's colour with opaque black while keeping its shape.
     upArrow.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-    final ImageView ivBack = (ImageView) toolbar.findViewById(R.id.back_button);
+    final ImageView ivBack = toolbar.findViewById(R.id.back_button);
     ivBack.setImageDrawable(upArrow);
     // Alpha 0 hides the view's background and leaves only the tinted arrow visible.
     ivBack.getBackground().setAlpha(0);

@@ -12,7 +12,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -741,12 +740,12 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
         if (!isOnDemandProgram) {
             if (program != null) {
                 final Intent playerIntent = new Intent(this, AudioPlayerService.class);
-                playerIntent.putExtra("program", (Parcelable) program);
+                playerIntent.putExtra("program", program);
                 startService(playerIntent);
             }
         } else {
             final Intent playerIntent = new Intent(this, AudioPlayerService.class);
-            playerIntent.putExtra("episode", (Parcelable) episode);
+            playerIntent.putExtra("episode", episode);
             startService(playerIntent);
 
         }

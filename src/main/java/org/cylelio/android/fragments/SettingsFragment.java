@@ -96,7 +96,7 @@ public class SettingsFragment extends WburBaseMvpFragment<SettingsContract.Prese
 
     @Override
     public void onLoadFinished(List<DonationData> data) {
-        ((SettingsContract.Presenter) presenter).updateDonationData(data);
+        presenter.updateDonationData(data);
     }
 
 
