@@ -389,8 +389,7 @@ public class ListenFragment extends WburBaseMvpFragment<HomeScreenContract.Prese
 
   @Override
   public Loader<List<Program>> onCreateLoader(int id, Bundle args) {
-    final ProgramsLoader programsLoader = new ProgramsLoader(getActivity());
-    return programsLoader;
+    return new ProgramsLoader(getActivity());
   }
 
   @Override
