@@ -487,7 +487,7 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
                 originalHeight);
         animation.setDuration(400);
         animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override public void onAnimationEnd(Animation paramAnimation) {
+            @Override public void onAnimationEnd(Animation animation) {
                 // The extra 500 ms hold keeps the bar expanded briefly before a queued shrink
                 // runs. The Handler posts to the main looper because this callback runs on the UI
                 // thread.
@@ -502,10 +502,10 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
                 }, 500);
             }
 
-            @Override public void onAnimationRepeat(Animation paramAnimation) {
+            @Override public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override public void onAnimationStart(Animation paramAnimation) {
+            @Override public void onAnimationStart(Animation animation) {
             }
 
         });
@@ -524,7 +524,7 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
                 originalHeight);
         animation.setDuration(400);
         animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override public void onAnimationEnd(Animation paramAnimation) {
+            @Override public void onAnimationEnd(Animation animation) {
                 animationHasCompleted = true;
                 if (waitingOnAnimationComplete) {
                     waitingOnAnimationComplete = false;
@@ -532,10 +532,10 @@ public class StreamingActivity extends BaseActivity implements DeleteEpisodeDele
                 }
             }
 
-            @Override public void onAnimationRepeat(Animation paramAnimation) {
+            @Override public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override public void onAnimationStart(Animation paramAnimation) {
+            @Override public void onAnimationStart(Animation animation) {
             }
 
         });
