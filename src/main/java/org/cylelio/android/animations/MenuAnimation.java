@@ -80,32 +80,32 @@ public class MenuAnimation {
                                                 animation.setDuration(200);
                                                 set.addAnimation(animation);
                                                 // Bounce back to the left
-                                                Animation bounceUp = new TranslateAnimation(
+                                                Animation bounceLeft = new TranslateAnimation(
                                                         Animation.RELATIVE_TO_SELF, 0f,
                                                         Animation.RELATIVE_TO_SELF, -.4f,
                                                         Animation.RELATIVE_TO_SELF, 0.0f,
                                                         Animation.RELATIVE_TO_SELF, 0.0f);
-                                                bounceUp.setDuration(100);
-                                                bounceUp.setStartOffset(200);
-                                                set.addAnimation(bounceUp);
+                                                bounceLeft.setDuration(100);
+                                                bounceLeft.setStartOffset(200);
+                                                set.addAnimation(bounceLeft);
                                                 // Small bounce to the right
-                                                Animation bounceDown = new TranslateAnimation(
+                                                Animation bounceRight = new TranslateAnimation(
                                                         Animation.RELATIVE_TO_SELF, 0.0f,
                                                         Animation.RELATIVE_TO_SELF, 0.1f,
                                                         Animation.RELATIVE_TO_SELF, 0.0f,
                                                         Animation.RELATIVE_TO_SELF, 0.0f);
-                                                bounceDown.setDuration(100);
-                                                bounceDown.setStartOffset(300);
-                                                set.addAnimation(bounceDown);
+                                                bounceRight.setDuration(100);
+                                                bounceRight.setStartOffset(300);
+                                                set.addAnimation(bounceRight);
                                                 // Small bounce back to the left
-                                                Animation bounceUp2 = new TranslateAnimation(
+                                                Animation bounceLeft2 = new TranslateAnimation(
                                                         Animation.RELATIVE_TO_SELF, 0.0f,
                                                         Animation.RELATIVE_TO_SELF, -.1f,
                                                         Animation.RELATIVE_TO_SELF, 0.0f,
                                                         Animation.RELATIVE_TO_SELF, 0.0f);
-                                                bounceUp2.setDuration(100);
-                                                bounceUp2.setStartOffset(400);
-                                                set.addAnimation(bounceUp2);
+                                                bounceLeft2.setDuration(100);
+                                                bounceLeft2.setStartOffset(400);
+                                                set.addAnimation(bounceLeft2);
                                                 // The four steps run back to back from 0 to 500 ms.
                                                 // Their end offsets sum to 0.4 - 0.4 + 0.1 - 0.1 =
                                                 // 0, so each row rests where layout put it. Rows
