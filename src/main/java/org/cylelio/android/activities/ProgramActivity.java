@@ -171,11 +171,11 @@ public class ProgramActivity extends BaseMvpActivity<ProgramContract.Presenter>
   }
 
   /**
-   * top is the scroll dy; a positive value moves the list toward later rows. Any row under the bar
-   * that is not an episode hides the bar.
+   * A positive dy moves the list toward later rows. Any row under the bar that is not an episode
+   * hides the bar.
    */
-  private void lockBarBasedOnScrollDirection(RecyclerView recyclerView, int top) {
-    if (top > 0) { // scrolling down
+  private void lockBarBasedOnScrollDirection(RecyclerView recyclerView, int dy) {
+    if (dy > 0) { // scrolling down
       View upperVisibleView = recyclerView.findChildViewUnder(0, airDateTextContainer.getHeight());
       RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(upperVisibleView);
 
