@@ -52,7 +52,7 @@ public class ExpandAnimation extends Animation {
         // Half of each step goes up and half goes down. Growing 10 px shifts view and
         // trackInfoView up 5 and the other two down 5. Truncation drops odd remainders, so a diff
         // of 3 gives 1.
-        int offset = (int) (((float)diff)*0.5f);
+        int offset = (int) (diff*0.5f);
 
         view.setY(view.getY() - offset);
         view.requestLayout();

@@ -117,8 +117,8 @@ public class HistoryFragment extends WburBaseFragment implements LoaderManager.L
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // AppBarLayout reports 0 when fully expanded and negative values as it collapses.
-                setToolbarBottomRuleBackgroundAlpha((float) offset);
-                setTabsDropShadowOffset((float) offset);
+                setToolbarBottomRuleBackgroundAlpha(offset);
+                setTabsDropShadowOffset(offset);
             }
         });
 
