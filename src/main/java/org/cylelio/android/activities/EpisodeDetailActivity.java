@@ -239,8 +239,7 @@ public class EpisodeDetailActivity extends BaseEqualizerActivity
       WburApplication.BUS.post(new OttoEvent.PlayPauseEvent());
     } else {
       analyticsLogger.logStartPlayback(episode);
-      PlaybackQueueManager playbackQueueManager = PlaybackQueueManager.getInstance();
-      playbackQueueManager.clearEpisodeQueue();
+      PlaybackQueueManager.getInstance().clearEpisodeQueue();
       Intent intent = new Intent(EpisodeDetailActivity.this, StreamingActivity.class);
       intent.putExtra("isOnDemandProgram", true);
       intent.putExtra("program", program);

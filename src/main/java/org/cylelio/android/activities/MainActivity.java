@@ -305,8 +305,7 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
   }
 
   public void showNoConnectionScreen() {
-    Fragment fragment = new NoConnectionFragment();
-    showNewFragment(NoConnectionFragment.TAG, fragment);
+    showNewFragment(NoConnectionFragment.TAG, new NoConnectionFragment());
   }
 
   private void showSavedEpisodes() {
