@@ -125,7 +125,7 @@ public class MainActivity extends BaseEqualizerActivity implements ProgramCallba
   }
 
   @OnTouch(R.id.home_image_view) boolean onHomeTouched(View view, MotionEvent event) {
-    if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+    if (event.getAction() == MotionEvent.ACTION_DOWN) {
       // Only ACTION_DOWN darkens the icon. Every other action, including MOVE and CANCEL, restores
       // black. Returning false lets the click listener still fire.
       homeView.setColorFilter(getResources().getColor(R.color.dark_gray));
