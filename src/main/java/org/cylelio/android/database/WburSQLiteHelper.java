@@ -57,7 +57,7 @@ public class WburSQLiteHelper extends SQLiteOpenHelper
     @Override
     public void onConfigure(SQLiteDatabase db)
     {
-        super.onOpen(db);
+        super.onConfigure(db);
         db.setForeignKeyConstraintsEnabled(true);
     }
 
