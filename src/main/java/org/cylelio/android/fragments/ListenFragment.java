@@ -163,12 +163,12 @@ public class ListenFragment extends WburBaseMvpFragment<HomeScreenContract.Prese
     try {
       programCallback = (ProgramCallback) activity;
     } catch (ClassCastException e) {
-      throw new ClassCastException(activity.toString() + " must implement OnDemandProgramCallback");
+      throw new ClassCastException(activity.toString() + " must implement ProgramCallback");
     }
     try {
       liveStreamPlaybackCallback = (LiveStreamPlaybackCallback) activity;
     } catch (ClassCastException e) {
-      throw new ClassCastException(activity.toString() + " must implement PlayOrPauseLiveStreamCallback");
+      throw new ClassCastException(activity.toString() + " must implement LiveStreamPlaybackCallback");
     }
     try {
       viewScheduleCallback = (ViewScheduleCallback) activity;
