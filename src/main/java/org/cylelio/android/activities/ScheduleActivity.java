@@ -73,7 +73,7 @@ public class ScheduleActivity extends BaseEqualizerActivity implements LoaderMan
     equalizerView.setVisibility(View.INVISIBLE);
 
     // Set back button to black
-    int color = Color.argb(255, 0, 0, 0);
+    int color = Color.BLACK;
     Drawable upArrow = getResources().getDrawable(R.drawable.ic_back);
     // SRC_IN replaces the icon's colour with opaque black while keeping its shape.
     upArrow.setColorFilter(color, PorterDuff.Mode.SRC_IN);
