@@ -64,7 +64,7 @@ public class WburMenuAdapter extends BaseAdapter {
         private TextView nameTextView;
 
         public ViewHolder(View itemView) {
-            nameTextView = (TextView) itemView.findViewById(R.id.name_text_view);
+            nameTextView = itemView.findViewById(R.id.name_text_view);
 
             // The text is read at click time, so a recycled row selects the item it currently
             // shows.
