@@ -119,8 +119,7 @@ public class CheckNewEpisodePresenter extends BasePresenterImpl<CheckNewEpisodeC
 
                         List<Episode> episodes = new ArrayList<>();
                         for (Episode episode : response.getBody()) {
-                            // Left out without audio extensions, as in the episodes loader.
-                            if (episode.getAudio() == null || episode.getAudio().getExtensions() == null) continue;
+                            if (!WburEpisodesLoader.hasAudioExtensions(episode)) continue;
                             episode.setProgram(program);
                             WburEpisodesLoader.prepareEpisode(episode);
                             episodes.add(episode);

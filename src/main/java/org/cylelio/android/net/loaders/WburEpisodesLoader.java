@@ -33,8 +33,14 @@ public class WburEpisodesLoader extends AbstractEpisodeLoader<Episode> {
         return super.isSupported(episode) &&
                 !TextUtils.isEmpty(episode.getId()) &&
                 !TextUtils.isEmpty(episode.getHeadline()) &&
-                episode.getAudio() != null &&
-                episode.getAudio().getExtensions() != null;
+                hasAudioExtensions(episode);
+    }
+
+    /**
+     * prepareEpisode needs this; the new-episode check leaves out the episodes that fail it too.
+     */
+    public static boolean hasAudioExtensions(Episode episode) {
+        return episode.getAudio() != null && episode.getAudio().getExtensions() != null;
     }
 
     @Override
