@@ -112,6 +112,7 @@ public class ProgramEpisodesTest {
 
   @Test
   public void unreachableServerShowsTheWarningAndRefreshReloads() {
+    tile("City Hall Hour"); // Home's programs come from the server before it stops
     AppHost.stopServer();
     ProgramActivity screen;
     try {
